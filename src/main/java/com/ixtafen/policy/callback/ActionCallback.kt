@@ -1,0 +1,8 @@
+package com.ixtafen.policy.callback
+
+/**
+ * Single-method callback fired when the related action happens.
+ */
+interface ActionCallback {
+    fun onAction()
+}

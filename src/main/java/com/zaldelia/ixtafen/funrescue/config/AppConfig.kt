@@ -1,0 +1,18 @@
+package com.zaldelia.ixtafen.funrescue.config
+
+import com.zaldelia.ixtafen.funrescue.AppFlags
+
+object AppConfig {
+
+    private val debugEnabled: Boolean = AppFlags.APP_DEBUG
+
+
+    // Content Provider authority
+    private val providerAuthority: String = "com.brain.cat.provider"
+
+    /**
+     * Returns AppFlags.APP_DEBUG as read when this object was first initialised.
+     */
+    fun isDebug(): Boolean = debugEnabled
+
+}

@@ -1,0 +1,8 @@
+package com.zaldelia.lib.ad.base
+
+/**
+ * @title 广告基类
+ */
+open class AdBase {
+
+}

@@ -1,0 +1,40 @@
+package com.zaldelia.lib.ui.view.indicator
+
+import android.content.Context
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+class PagerLinearManager
+/**
+ * Instances come only from subclasses, and a null Context is passed to LinearLayoutManager.
+ */
+protected constructor() : LinearLayoutManager(null as Context?) {
+    companion object {
+    }
+
+    fun setPageListener(listener: PageChangeListener) {
+        pageListener = listener
+        // Only one listener is kept, and setting a new one replaces the old. The new listener
+        // receives the current page immediately.
+        listener.onPageChanged(currentPage)
+    }
+
+    private var pageListener: PageChangeListener? = null
+    private var currentPage = 0
+
+    override fun smoothScrollToPosition(
+            recyclerView: RecyclerView,
+            state: RecyclerView.State,
+            position: Int,
+    ) {
+        throw NullPointerException()
+    }
+
+    /**
+     * 外界注册的监听者
+     */
+    interface PageChangeListener {
+        fun onPageChanged(position: Int)
+    }
+
+}
