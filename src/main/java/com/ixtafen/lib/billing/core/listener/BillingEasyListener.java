@@ -1,0 +1,7 @@
+package com.ixtafen.lib.billing.core.listener;
+
+/**
+ * Listener type that BillingEasyDispatcher's notify methods take.
+ */
+public interface BillingEasyListener {
+}
