@@ -1,6 +1,6 @@
-// Stand-in for Firebase Remote Config (com.google.firebase:firebase-config, not served here): only
-// the members the project calls. There is no Firebase backend: fetch and activate succeed with no
-// remote values, so every key reads as the static empty value.
+// Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig.FirebaseRemoteConfig).
+// Values put on the server side (putServerValue) are handed on by fetch, and become readable
+// after activate (or fetchAndActivate); keys never activated read as "" (source STATIC).
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -13,32 +13,58 @@ public class FirebaseRemoteConfig {
     public static final int VALUE_SOURCE_DEFAULT = 1;
     public static final int VALUE_SOURCE_REMOTE = 2;
 
-    private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
+    private static FirebaseRemoteConfig instance;
+    private static final Map<String, String> server = new HashMap<>();
 
-    private final Map<String, String> activated = new HashMap<>();
+    private final Map<String, String> fetched = new HashMap<>();
+    private final Map<String, String> active = new HashMap<>();
     private FirebaseRemoteConfigSettings settings;
 
-    public static FirebaseRemoteConfig getInstance() {
-        return INSTANCE;
+    public static synchronized FirebaseRemoteConfig getInstance() {
+        if (instance == null) {
+            instance = new FirebaseRemoteConfig();
+        }
+        return instance;
     }
 
-    public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
+    /** The server's side of the stand-in: what the next fetch receives. */
+    public static synchronized void putServerValue(String key, String value) {
+        server.put(key, value);
+    }
+
+    public synchronized Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
-        return new Task<>(null);
+        return new Task<>(null, null);
     }
 
-    public Task<Void> fetch() {
-        return new Task<>(null);
+    public synchronized Task<Void> fetch() {
+        synchronized (FirebaseRemoteConfig.class) {
+            fetched.clear();
+            fetched.putAll(server);
+        }
+        return new Task<>(null, null);
     }
 
-    public Task<Boolean> activate() {
-        return new Task<>(false);
+    public synchronized Task<Boolean> activate() {
+        boolean changed = !active.equals(fetched);
+        active.clear();
+        active.putAll(fetched);
+        return new Task<>(changed, null);
+    }
+
+    public synchronized Task<Boolean> fetchAndActivate() {
+        fetch();
+        return activate();
+    }
+
+    public synchronized String getString(String key) {
+        String value = active.get(key);
+        return value == null ? "" : value;
     }
 
     public synchronized FirebaseRemoteConfigValue getValue(String key) {
-        String value = activated.get(key);
-        return value == null
-                ? new FirebaseRemoteConfigValue("", VALUE_SOURCE_STATIC)
-                : new FirebaseRemoteConfigValue(value, VALUE_SOURCE_REMOTE);
+        String value = active.get(key);
+        return new FirebaseRemoteConfigValue(value == null ? "" : value,
+                value == null ? VALUE_SOURCE_STATIC : VALUE_SOURCE_REMOTE);
     }
 }

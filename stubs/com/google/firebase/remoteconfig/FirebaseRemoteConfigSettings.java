@@ -1,11 +1,11 @@
-// Stand-in for Firebase Remote Config settings (not served here): keeps the minimum fetch interval.
+// Stand-in for Firebase Remote Config's settings (com.google.firebase.remoteconfig).
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {
     private final long minimumFetchIntervalInSeconds;
 
     private FirebaseRemoteConfigSettings(Builder builder) {
-        minimumFetchIntervalInSeconds = builder.minimumFetchIntervalInSeconds;
+        this.minimumFetchIntervalInSeconds = builder.minimumFetchIntervalInSeconds;
     }
 
     public long getMinimumFetchIntervalInSeconds() {
@@ -15,8 +15,12 @@ public class FirebaseRemoteConfigSettings {
     public static class Builder {
         private long minimumFetchIntervalInSeconds = 43200L;
 
+        public long getMinimumFetchIntervalInSeconds() {
+            return minimumFetchIntervalInSeconds;
+        }
+
         public Builder setMinimumFetchIntervalInSeconds(long seconds) {
-            minimumFetchIntervalInSeconds = seconds;
+            this.minimumFetchIntervalInSeconds = seconds;
             return this;
         }
 

@@ -1,17 +1,52 @@
-// Stand-in for Play services tasks (com.google.android.gms:play-services-tasks, not served here):
-// only the members the project calls. The stand-ins finish their work at once, so a Task is
-// created already complete and a listener added to it is called straight away.
+// Stand-in for Google Play services' Task (com.google.android.gms.tasks): an already finished
+// task. Listeners added to it are called at once with its outcome.
 package com.google.android.gms.tasks;
 
 public class Task<T> {
     private final T result;
+    private final Exception exception;
 
     public Task(T result) {
+        this(result, null);
+    }
+
+    public Task(T result, Exception exception) {
         this.result = result;
+        this.exception = exception;
+    }
+
+    public boolean isComplete() {
+        return true;
+    }
+
+    public boolean isSuccessful() {
+        return exception == null;
+    }
+
+    public T getResult() {
+        return result;
+    }
+
+    public Exception getException() {
+        return exception;
+    }
+
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
+        listener.onComplete(this);
+        return this;
     }
 
     public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
-        listener.onSuccess(result);
+        if (exception == null) {
+            listener.onSuccess(result);
+        }
+        return this;
+    }
+
+    public Task<T> addOnFailureListener(OnFailureListener listener) {
+        if (exception != null) {
+            listener.onFailure(exception);
+        }
         return this;
     }
 }
