@@ -38,8 +38,8 @@ abstract class BaseAdapter<T>(private val mContext: Context, private val mList: 
     }
 
     override fun getItemViewType(position: Int): Int {
-        // An empty list gives every row the default view type 0.
-        return if (mList.isNotEmpty()) {
+        // Rows past the list (all rows of an empty list) get the default view type 0.
+        return if (position < mList.size) {
             getItemBeanType(mList[position],position)
         } else {
             super.getItemViewType(position)
@@ -72,7 +72,7 @@ abstract class BaseAdapter<T>(private val mContext: Context, private val mList: 
 
     fun notifyViewHolder(recyclerView: RecyclerView,position: Int) {
         val holder = recyclerView.findViewHolderForLayoutPosition(position)
-        if (position < getListCount()) {
+        if (position < mList.size) {
             if(!notifyViewHolder(holder,mList[position],position)){
                 notifyItemChanged(position)
             }
@@ -91,7 +91,7 @@ abstract class BaseAdapter<T>(private val mContext: Context, private val mList: 
      * The click listeners capture item and position as of this bind.
      */
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
-        if(position < getListCount()){
+        if(position < mList.size){
             val item = mList[position]
             if(hasClick()){
                 viewHolder.itemView.setOnClickListener {
