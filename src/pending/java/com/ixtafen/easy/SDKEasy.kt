@@ -22,7 +22,7 @@ import com.ixtafen.easy.utils.LogUtil
 import com.ixtafen.easy.utils.RemoteConfig
 import com.ixtafen.easy.utils.Tools
 import com.ixtafen.easy.utils.UserAttributeUtil
-import com.ixtafen.lib.core.SdkConfigFactory
+import com.ixtafen.lib.core.IxtafenSdk2
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.max
 import kotlin.math.min
@@ -518,7 +518,7 @@ class SDKEasy private constructor(
             app: Application,
             applicationImp: SDKEasyApplicationImp
         ) {
-            SdkConfigFactory.init(app)
+            IxtafenSdk2.init(app)
             SDKEasyParameter.init()
             SDKEasyMessage.registerCallback("sdkEasy_config_init_success", Companion.messageCallback)
 

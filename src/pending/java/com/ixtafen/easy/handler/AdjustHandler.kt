@@ -6,7 +6,7 @@ import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustAdRevenue
 import com.adjust.sdk.AdjustConfig
 import com.applovin.mediation.MaxAd
-import com.ixtafen.lib.core.storage.PreferencesUtil
+import com.ixtafen.lib.core.util.PrefsStore as PreferencesUtil
 import com.ixtafen.lib.event.EventCollectorFactory
 import com.ixtafen.lib.log.IxtafenLog
 

@@ -18,7 +18,7 @@ import com.ixtafen.lib.console.IxtafenConsole;
 import com.ixtafen.lib.console.imp.ServiceImp;
 import com.ixtafen.lib.console.info.ServiceStatus;
 import com.ixtafen.lib.core.IxtafenSdk2;
-import com.ixtafen.lib.core.status.SdkStatus;
+import com.ixtafen.lib.core.sdk.SdkAvailability;
 import com.ixtafen.lib.log.IxtafenLog;
 import com.ixtafen.lib.message.MessageBus;
 import com.ixtafen.lib.message.MessageData;
@@ -320,7 +320,7 @@ public class IxtafenAd {
         boolean hasAd = adAdapter.canLoad(context);
         // ad_call is posted only when auto events are enabled and the per-type flag in eventConfig
         // is on.
-        if (SdkStatus.isAutoEventEnabled() && eventConfig.get().onAdCallSplash) {
+        if (SdkAvailability.isAutoEventEnabled() && eventConfig.get().onAdCallSplash) {
             MessageBus.postAd("ad_call", new MessageData.Builder()
                     .put(MessageKeys.sceneId, sceneInfo.getSceneId())
                     .put(MessageKeys.adId, sceneInfo.getAdId())
@@ -361,7 +361,7 @@ public class IxtafenAd {
             return false;
         }
         boolean hasAd = adAdapter.isAvailable(context);
-        if (SdkStatus.isAutoEventEnabled() && eventConfig.get().onAdCallBanner) {
+        if (SdkAvailability.isAutoEventEnabled() && eventConfig.get().onAdCallBanner) {
             MessageBus.postAd("ad_call", new MessageData.Builder()
                     .put(MessageKeys.sceneId, sceneInfo.getSceneId())
                     .put(MessageKeys.adId, sceneInfo.getAdId())
@@ -415,7 +415,7 @@ public class IxtafenAd {
             return false;
         }
         boolean hasAd = adAdapter.isInstalled(context);
-        if (SdkStatus.isAutoEventEnabled() && eventConfig.get().onAdCallInterstitial) {
+        if (SdkAvailability.isAutoEventEnabled() && eventConfig.get().onAdCallInterstitial) {
             MessageBus.postAd("ad_call", new MessageData.Builder()
                     .put(MessageKeys.sceneId, sceneInfo.getSceneId())
                     .put(MessageKeys.adId, sceneInfo.getAdId())
@@ -453,7 +453,7 @@ public class IxtafenAd {
             return false;
         }
         boolean hasAd = adAdapter.canShow(context);
-        if (SdkStatus.isAutoEventEnabled() && eventConfig.get().onAdCallVideo) {
+        if (SdkAvailability.isAutoEventEnabled() && eventConfig.get().onAdCallVideo) {
             MessageBus.postAd("ad_call", new MessageData.Builder()
                     .put(MessageKeys.sceneId, sceneInfo.getSceneId())
                     .put(MessageKeys.adId, sceneInfo.getAdId())
@@ -465,7 +465,7 @@ public class IxtafenAd {
         IxtafenLog.logAdInfo("【showVideo】" + adAdapter.getName() + ":" + b);
         // After a failed show, the policy is re-initialised only when auto network checking is
         // configured and the policy is available.
-        if (!b && IxtafenSdk2.getConfig().isAutoCheckNetwork() && SdkStatus.isEwPolicyAvailable()) {
+        if (!b && IxtafenSdk2.getConfig().isAutoCheckNetwork() && SdkAvailability.isEwPolicyAvailable()) {
             PolicyInitializer.initPolicy(context);
         }
         return b;

@@ -12,9 +12,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.ixtafen.dialog.rate.RateDialog;
 import com.ixtafen.lib.ad.IxtafenAd;
-import com.ixtafen.lib.ad.manager.ActivityTracker;
+import com.ixtafen.lib.ad.manager.ActivityStack;
 import com.ixtafen.lib.config.IxtafenConfig;
-import com.ixtafen.lib.core.IxtafenCore;
+import com.ixtafen.lib.core.IxtafenSdk2;
 import com.ixtafen.lib.core.config.SdkLocalConfig;
 import com.ixtafen.lib.core.sdk.SdkAvailability;
 import com.ixtafen.lib.core.stats.StatsTracker;
@@ -80,7 +80,7 @@ public class IxtafenSdk {
         }
         // Marked as agreed first, so onCreate, onResume and onPause calls arriving from now on are
         // dispatched directly instead of being queued.
-        IxtafenCore.setPrivacyAgreed(true);
+        IxtafenSdk2.setPrivacyAgreed(true);
         // Reporting runs before the replay, so the ad and analytics modules have already received
         // the agreement when the deferred calls reach them. Only this activity's queue is
         // replayed; other activities keep their entries.
@@ -107,7 +107,7 @@ public class IxtafenSdk {
         // Nothing is stored while no listener is set, so a listener set later still receives the
         // current day count.
         if (listener != null) {
-            StatsTracker stats = IxtafenCore.getStats();
+            StatsTracker stats = IxtafenSdk2.getStats();
             int days = stats.getDaysSinceFirst();
             // Defaults to -1 so that day 0 fires on the first call. With 3 days and 2 stored,
             // onSelect(3) runs and 3 is stored; a repeat call with 3 does nothing.
@@ -130,8 +130,8 @@ public class IxtafenSdk {
      * <p>原来的默认处理器会交给新的处理器。
      */
     private static void installCrashHandler() {
-        // Reads the local config, so IxtafenCore.initConfig must have run first.
-        if (IxtafenCore.getConfig().isDebug()) {
+        // Reads the local config, so IxtafenSdk2.initConfig must have run first.
+        if (IxtafenSdk2.getConfig().isDebug()) {
             Thread.UncaughtExceptionHandler oldHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler(oldHandler));
         }
@@ -178,7 +178,7 @@ public class IxtafenSdk {
     }
 
     public static SdkLocalConfig getSdkLocalConfig() {
-        return IxtafenCore.getConfig();
+        return IxtafenSdk2.getConfig();
     }
 
     private static void dispatchPause(Activity activity) {
@@ -234,10 +234,10 @@ public class IxtafenSdk {
         }
         // Core and config come first, because the debug summary and installCrashHandler below read
         // them.
-        IxtafenCore.init(application);
-        IxtafenCore.initConfig(application);
-        if (IxtafenCore.isDebug()) {
-            StatsTracker tracker = IxtafenCore.getStats();
+        IxtafenSdk2.init(application);
+        IxtafenSdk2.initConfig(application);
+        if (IxtafenSdk2.isDebug()) {
+            StatsTracker tracker = IxtafenSdk2.getStats();
             IxtafenLog.logSdkInfo("【App启动信息】\n"
                     + "\t首次启动：" + tracker.getFirstDate() + "\n"
                     + "\t首个版本：" + tracker.getFirstVersionName() + "\n"
@@ -251,10 +251,10 @@ public class IxtafenSdk {
         // Registered before the ad module is initialised, so any "sys.ad" message it posts from
         // then on is received.
         MessageBus.register(new SdkMessageFactory());
-        IxtafenCore.getConfig();
+        IxtafenSdk2.getConfig();
         UserInfoHelper.initUserInfo(application);
         StatusHandlerRegistry.registerAll();
-        IxtafenConfig.init(application, IxtafenCore.isFirstVersion());
+        IxtafenConfig.init(application, IxtafenSdk2.isFirstVersion());
         EventTracker.init(application);
         IxtafenAd.init(application);
         // Runs after ad init. It fires only if setSdkListener was called before init, because the
@@ -267,11 +267,11 @@ public class IxtafenSdk {
     }
 
     public static boolean isAgreePrivacy() {
-        return IxtafenCore.isPrivacyAgreed();
+        return IxtafenSdk2.isPrivacyAgreed();
     }
 
     public static boolean isDebug() {
-        return IxtafenCore.isDebug();
+        return IxtafenSdk2.isDebug();
     }
 
     /**
@@ -280,12 +280,12 @@ public class IxtafenSdk {
      * @param application 应用实例
      */
     private static void registerLifecycleCallbacks(Application application) {
-        // These callbacks feed ActivityTracker for every activity whether or not privacy is
+        // These callbacks feed ActivityStack for every activity whether or not privacy is
         // agreed, unlike the public onCreate and onResume entry points.
         Application.ActivityLifecycleCallbacks callbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                ActivityTracker.onCreate(activity);
+                ActivityStack.onCreate(activity);
             }
 
             @Override
@@ -294,17 +294,17 @@ public class IxtafenSdk {
 
             @Override
             public void onActivityResumed(Activity activity) {
-                ActivityTracker.onResume(activity);
+                ActivityStack.onResume(activity);
             }
 
             @Override
             public void onActivityPaused(Activity activity) {
-                ActivityTracker.onPause(activity);
+                ActivityStack.onPause(activity);
             }
 
             @Override
             public void onActivityStopped(Activity activity) {
-                ActivityTracker.onStop(activity);
+                ActivityStack.onStop(activity);
             }
 
             @Override
@@ -313,7 +313,7 @@ public class IxtafenSdk {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                ActivityTracker.onDestroy(activity);
+                ActivityStack.onDestroy(activity);
             }
 
         };
@@ -367,7 +367,7 @@ public class IxtafenSdk {
     }
 
     public static void setDebug(boolean debug) {
-        IxtafenCore.setDebug(debug);
+        IxtafenSdk2.setDebug(debug);
     }
 
     public static void setSdkListener(IntCallback listener) {
@@ -396,9 +396,9 @@ public class IxtafenSdk {
      * @param activity 当前 Activity
      */
     public static void showFeedbackDialog(FragmentActivity activity) {
-        StatsTracker tracker = IxtafenCore.getStats();
+        StatsTracker tracker = IxtafenSdk2.getStats();
         String versionName = tracker.getCurrentVersionName();
-        FeedbackLauncher.show(activity, versionName, IxtafenCore.getAppId());
+        FeedbackLauncher.show(activity, versionName, IxtafenSdk2.getAppId());
     }
 
     /**
@@ -473,7 +473,7 @@ public class IxtafenSdk {
         EventTracker.logEventWithCommonParams("popup_window", map);
 
         RateDialog.Builder builder = new RateDialog.Builder();
-        RateDialog dialog = builder.setThreshold(3).setDismissAfterRate(true).build(activity, IxtafenCore.getAppId(), true);
+        RateDialog dialog = builder.setThreshold(3).setDismissAfterRate(true).build(activity, IxtafenSdk2.getAppId(), true);
         dialog.setListener(new RateDialog.RateListener() {
             @Override
             public void onRate(int rate) {
@@ -502,13 +502,13 @@ public class IxtafenSdk {
         IxtafenLog.logSdkInfo("同意隐私协议");
         EventTracker.initAnalyticsOnActivity(activity);
         IxtafenAd.agreePrivacy(activity.getApplication());
-        StatsTracker tracker = IxtafenCore.getStats();
+        StatsTracker tracker = IxtafenSdk2.getStats();
         // first_channel is set once, while latest_channel is overwritten on every agreement.
         if (tracker.isFirstLaunch()) {
             EventTracker.setUserPropertyOnce("first_channel", tracker.getFirstChannel());
         }
         EventTracker.setUserProperty("latest_channel", tracker.getToday());
-        if (IxtafenCore.isDebug()) {
+        if (IxtafenSdk2.isDebug()) {
             // is_debug is only ever set to true here and is never cleared.
             EventTracker.setUserProperty("is_debug", Boolean.TRUE);
         }
@@ -527,7 +527,7 @@ public class IxtafenSdk {
             if (name.equals("onInitSuccess")) {
                 String namespace = message.getString(MessageNamespaces.sdk);
                 if (MessageNamespaces.AdNamespace.namespace.equals(namespace)) {
-                    Activity activity = ActivityTracker.getHomeActivity();
+                    Activity activity = ActivityStack.getHomeActivity();
                     if (activity != null) {
                         agreePrivacy(activity);
                     }

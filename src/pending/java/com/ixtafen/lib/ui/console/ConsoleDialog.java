@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.ixtafen.lib.core.SdkCore;
+import com.ixtafen.lib.core.IxtafenSdk2;
 import com.ixtafen.lib.core.sdk.SdkAvailability;
 import com.ixtafen.lib.ui.console.ads.AdMobInspector;
 import com.ixtafen.lib.ui.console.ads.MediationDebugger;
@@ -35,9 +35,9 @@ class ConsoleDialog extends Dialog {
     } else {
       itemMax.setVisibility(View.GONE);
     }
-    // The inspector entry also requires SdkCore.isDebug(). When that is false it stays hidden,
+    // The inspector entry also requires IxtafenSdk2.isDebug(). When that is false it stays hidden,
     // whatever adapters are present.
-    if (SdkCore.isDebug() && SdkAvailability.isUnityAdapterAvailable()) {
+    if (IxtafenSdk2.isDebug() && SdkAvailability.isUnityAdapterAvailable()) {
       itemAdmob.setVisibility(View.VISIBLE);
     } else {
       itemAdmob.setVisibility(View.GONE);

@@ -102,7 +102,7 @@ public class UnityBridge {
 	}
 
 	public static String getAbTestFlag(String key) {
-		String flag = IxtafenConfig.getString(key, "a");
+		String flag = IxtafenConfig.getConfig(key, "a");
 		return flag;
 	}
 

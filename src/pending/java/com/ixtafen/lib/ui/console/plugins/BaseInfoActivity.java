@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixtafen.lib.core.SdkCore;
+import com.ixtafen.lib.core.IxtafenSdk2;
 import com.ixtafen.lib.core.sdk.SdkAvailability;
 import com.ixtafen.lib.core.util.PrefsStore;
 import com.ixtafen.lib.core.util.SdkExecutor;
@@ -69,7 +69,7 @@ public class BaseInfoActivity extends AppCompatActivity {
       AdCodeFinder.findBannerCode(this::addMaxBannerKey);
     }
     if (SdkAvailability.isUmengAnalyticsAvailable()) {
-      addItem("umeng_key", SdkCore.getConfig().getUmengKey());
+      addItem("umeng_key", IxtafenSdk2.getConfig().getUmengKey());
     } else {
       // A null value gives a row reading "null", so a missing SDK is still listed.
       addItem("umeng_key", null);
@@ -80,11 +80,11 @@ public class BaseInfoActivity extends AppCompatActivity {
       addItem("yifan_key", null);
     }
     if (SdkAvailability.isAdjustAvailable()) {
-      addItem("adjust_key", SdkCore.getConfig().getAdjustKey());
+      addItem("adjust_key", IxtafenSdk2.getConfig().getAdjustKey());
     } else {
       addItem("adjust_key", null);
     }
-    addItem("ixtafen_app_id", SdkCore.getConfig().getIxtafenAppId());
+    addItem("ixtafen_app_id", IxtafenSdk2.getConfig().getIxtafenAppId());
   }
 
   private Unit addMaxVideoKey(String key) {
