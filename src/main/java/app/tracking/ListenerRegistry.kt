@@ -19,7 +19,7 @@ object ListenerRegistry {
     }
 
     /**
-     * Status listeners run before action listeners, and both run before the new value is stored.
+     * Status listeners run before action listeners, and both run after the new value is stored.
      */
     fun notifyValueChanged(key: String, newValue: Any, oldValue: Any?, statusPool: EventTracker) {
 

@@ -19,12 +19,12 @@ abstract class EventTracker {
 
         // Equal values are neither stored nor announced.
         if (value != oldVal) {
-            // 通知值变化
-            ListenerRegistry.notifyValueChanged(key, value as Any, oldVal, this)
-
             // In subclasses that merge pools, the comparison uses the merged view while the write
             // lands wherever putValue sends it.
             putValue(key, value)
+
+            // 通知值变化
+            ListenerRegistry.notifyValueChanged(key, value as Any, oldVal, this)
         }
     }
 

@@ -106,8 +106,9 @@ object JsonQueryMatcher {
         return false
     }
 
+    // Like the number compare, the lambda receives (current, operand).
     private fun compareStrings(o1: Any?, o2: Any?, compare: (String, String) -> Boolean): Boolean {
-        return if (o2 == null) false else compare(o1.toString(), o2.toString())
+        return if (o2 == null) false else compare(o2.toString(), o1.toString())
     }
 
     /**
