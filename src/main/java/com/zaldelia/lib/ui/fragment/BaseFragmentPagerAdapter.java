@@ -128,6 +128,11 @@ public abstract class BaseFragmentPagerAdapter<T extends Fragment> extends Pager
 
     public abstract PagerItem<T> getItem(int position);
 
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return getItem(position).getTitle();
+    }
+
     /**
      * Position doubles as id, so generated tags follow positions, not items.
      */

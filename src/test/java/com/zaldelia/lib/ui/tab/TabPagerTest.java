@@ -99,6 +99,44 @@ public class TabPagerTest {
     }
 
     @Test
+    public void viewTabPagerTabsAndPagesFollowEachOther() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ViewTabPager tabs = new ViewTabPager(activity);
+        activity.setContentView(tabs);
+        tabs.addItem("one", new Page());
+        tabs.addItem("two", new Page());
+        tabs.addItem("three", new Page());
+        List<String> seen = new ArrayList<>();
+        tabs.setOnTabSelectedListener(new TabCustomViewListener() {
+            @Override
+            public void onTabReselected(View v) {
+            }
+
+            @Override
+            public void onTabSelected(View v) {
+                seen.add("selected " + tabs.getCurrentItem());
+            }
+
+            @Override
+            public void onTabUnselected(View v) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        com.google.android.material.tabs.TabLayout tabLayout = tabs.findViewById(com.zaldelia.lib.ui.R.id.tab_layout);
+        assertEquals("three", tabLayout.getTabAt(2).getText().toString());
+
+        tabLayout.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, tabs.getCurrentItem());
+        TabPager pager = tabs.findViewById(com.zaldelia.lib.ui.R.id.view_pager);
+        assertEquals(2 * pager.getWidth(), pager.getScrollX());
+
+        pager.setCurrentItem(1, false);
+        assertEquals(1, tabLayout.getSelectedTabPosition());
+        assertEquals(java.util.Arrays.asList("selected 2", "selected 1"), seen);
+    }
+
+    @Test
     public void aSwipeTurnsThePageOnlyWhileScrollIsOn() {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

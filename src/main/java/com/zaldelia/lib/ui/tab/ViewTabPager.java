@@ -159,6 +159,15 @@ public class ViewTabPager extends LinearLayout {
         setupTabListeners();
     }
 
+    public void addItem(String title, Fragment fragment) {
+        PagerItem<Fragment> item = new PagerItem<>();
+        item.setTitle(title);
+        item.setFragment(fragment);
+        fragmentItems.add(item);
+        titles.add(title);
+        adapter.notifyDataSetChanged();
+    }
+
     public int getCurrentItem(){
         return viewPager.getCurrentItem();
     }
