@@ -6,8 +6,11 @@ import com.ixtafen.config.callback.ConfigReadyListener
 import com.ixtafen.config.values.ConfigReader
 import com.ixtafen.remote_config.callback.ConfigObserver
 import com.ixtafen.remote_config.callback.ValueTransformer
+import com.ixtafen.remote_config.runtime.AppInfo2
 import com.ixtafen.remote_config.value.Value
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.sun.net.httpserver.HttpServer
+import com.umeng.cconfig.UMRemoteConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -44,7 +47,7 @@ class EwConfigSDKTest {
         }
     }
 
-    private fun awaitReady(source: EwConfigSDK.RemoteSource) {
+    private fun awaitReady(source: EwConfigSDK.RemoteSource, afterCreate: () -> Unit = {}) {
         var ready = false
         source.addOnParamsLoadedListener(object : ConfigReadyListener {
             override fun onConfigReady() {
@@ -52,6 +55,7 @@ class EwConfigSDKTest {
             }
         })
         source.createImpInstance(app)
+        afterCreate()
         val deadline = System.currentTimeMillis() + 10_000
         while (!ready && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
@@ -111,6 +115,31 @@ class EwConfigSDKTest {
         remote.remove("k_coins")
         assertEquals(9, custom.getIntValue("k_coins", 0))
         assertEquals("9", custom.getOnlineParam("k_coins"))
+    }
+
+    @Test
+    fun theFirebaseAndUmengSourcesAnswerOnceTheirProvidersHaveLoaded() {
+        FirebaseRemoteConfig.putServerValue("f_sound", "on")
+        awaitReady(EwConfigSDK.RemoteSource.FIREBASE)
+        assertEquals(2, EwConfigSDK.RemoteSource.FIREBASE.loadState())
+        assertEquals("on", EwConfigSDK.RemoteSource.FIREBASE.getStringValue("f_sound", "off"))
+        assertEquals("off", EwConfigSDK.RemoteSource.FIREBASE.getStringValue("f_missing", "off"))
+
+        AppInfo2.applicationId = app.packageName
+        AppInfo2.versionName = "2.0.0"
+        AppInfo2.firstVersionName = "2.0.0"
+        AppInfo2.uuid = "u-1"
+        UMRemoteConfig.putServerValue("u_music", "jazz")
+        UMRemoteConfig.putServerValue("ew_policy_disagree_state", "2")
+        UMRemoteConfig.putServerValue("ew_extra_config", """{"switch":true,
+            "conditions":[{"cond_version":1,"version_name":{"rule":"gt","value":"1.9.0"}}],
+            "configs":[{"name":"u_theme","values":[{"condition":1,"value":"dark"}]}]}""")
+        val umeng = EwConfigSDK.umengSource
+        awaitReady(umeng) { UMRemoteConfig.getInstance().activeFetchConfig() }
+        assertEquals(2, umeng.loadState())
+        assertEquals("jazz", umeng.getStringValue("u_music", ""))
+        assertEquals("dark", umeng.getStringValue("u_theme", "light"))
+        assertEquals(2, umeng.getIntValue("ew_policy_disagree_state", 0))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ixtafen.config.provider
 
 import android.app.Application
+import com.ixtafen.config.EwConfigSDK
 import com.ixtafen.config.callback.ConfigReadyListener
 import com.ixtafen.config.log.DebugLog
 import com.ixtafen.config.values.ExtraConfigProvider
@@ -9,6 +10,7 @@ import com.ixtafen.remote_config.value.ChainedValue
 import com.ixtafen.remote_config.value.StringValue
 import com.ixtafen.remote_config.observer.ListenerRegistry
 import com.ixtafen.remote_config.prefs.PrefsProvider
+import com.ixtafen.remote_config.runtime.MainHandler
 import com.umeng.cconfig.RemoteConfigSettings
 import com.umeng.cconfig.UMRemoteConfig
 import com.umeng.cconfig.listener.OnConfigStatusChangedListener
@@ -28,11 +30,17 @@ class UmengConfigProvider : CachedConfigProvider() {
             RemoteConfigSettings.Builder().setAutoUpdateModeEnabled(false).build()
         )
         PrefsProvider.getPrefs(application)
-        // loadStage is never advanced past 1 here, and this class never calls onConfigReady.
-        // loadParamsConfig is not called, so getBoolean returns null.
         loadStage = 1
+        // Once new config is active, params are loaded and listeners told on the main handler.
         umengRemoteConfig.setOnNewConfigfecthed(object : OnConfigStatusChangedListener {
             override fun onStatusChanged(status: Int, timestamp: Long) {
+                loadParamsConfig()
+                loadStage = 2
+                MainHandler.post {
+                    EwAnalyticsSDK.condition?.onReset()
+                    EwConfigSDK.analytics?.onReset()
+                    listener.notifyListeners { it.onConfigReady() }
+                }
             }
         })
         // The fallback reads the JSON string under "ew_extra_config", or an empty string when
