@@ -17,7 +17,6 @@ import com.ixtafen.lib.core.IxtafenSdk2;
 import com.ixtafen.lib.core.config.SdkLocalConfig;
 import com.ixtafen.lib.core.sdk.SdkAvailability;
 import com.ixtafen.lib.core.util.ToastHelper;
-import com.ixtafen.lib.event.EventTracker;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -74,7 +73,13 @@ public class Billing {
         if (SdkAvailability.isAutoEventEnabled()) {
             // Logged before the purchase starts, so the event is recorded even when the purchase
             // fails or is cancelled.
-            EventTracker.logItemEvent("pay_start", productCode, null);
+            // The event module is reached by name until it is in the same build.
+            try {
+                ToastHelper.loadClass("com.ixtafen.lib.event.EventTracker").getMethod("logItemEvent", String.class, String.class, String.class)
+                        .invoke(null, "pay_start", productCode, null);
+            } catch (Exception e) {
+                BillingEasyLog.e("pay_start event: " + e);
+            }
         }
         controller.purchase(activity, productCode, callBack);
     }
@@ -100,14 +105,14 @@ public class Billing {
                 IxtafenConsole.registerSwitch("内购日志", new SwitchCallback() {
                     @Override
                     public boolean onGet() {
-                        return IxtafenSdk2.getConfig().getLogCatConfig().isEnabled();
+                        return IxtafenSdk2.getConfig().getLogCatConfig().getBillingLog();
                     }
 
                     @Override
                     public void onChange(boolean open) {
                         // Updates the in-memory log setting, then writes it back with saveToAdmin.
                         SdkLocalConfig config = IxtafenSdk2.getConfig();
-                        config.getLogCatConfig().setEnabled(open);
+                        config.getLogCatConfig().setBillingLog(open);
                         config.saveToAdmin();
                     }
                 });
@@ -139,7 +144,7 @@ public class Billing {
      * 确认订单
      */
     public static void acknowledgeOrder(String purchaseToken, EasyCallBack<String> callBack) {
-        controller.consumeOrAcknowledge(purchaseToken, callBack);
+        controller.acknowledge(purchaseToken, callBack);
     }
 
     public static void queryProducts(@ProductType String type, EasyCallBack<List<ProductInfo>> callBack) {
@@ -154,7 +159,7 @@ public class Billing {
             status.setName("内购服务");
             // States: 0 not integrated, 2 billing package absent, 1 both auto options on, 4 at
             // least one off, with a tip to verify manual consume and acknowledge.
-            if (IxtafenSdk2.getConfig().getPluginConfig().isEnabled()) {
+            if (IxtafenSdk2.getConfig().getPluginConfig().isBillingEnabled()) {
                 if (SdkAvailability.isBillingEnabled()) {
                     String content = controller.getConfig().isAutoConsume ? "自动消耗(开启)" : "自动消耗(关闭)";
                     content += "   " + (controller.getConfig().isAutoAcknowledge ? "自动确认(开启)" : "自动确认(关闭)");

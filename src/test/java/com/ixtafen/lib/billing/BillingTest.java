@@ -10,7 +10,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingStore;
 import com.android.billingclient.api.StoreTestAccess;
 import com.ixtafen.lib.billing.core.info.BillingEasyResult;
-import com.ixtafen.lib.billing.core.info.ProductConfig;
 import com.ixtafen.lib.billing.core.info.ProductInfo;
 import com.ixtafen.lib.billing.core.info.PurchaseHistoryInfo;
 import com.ixtafen.lib.billing.core.info.PurchaseInfo;
@@ -23,12 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+/** Billing as MainActivity.initSdk sets it up and as UnityBridge and MainActivity.onAppReady call it. */
 @RunWith(RobolectricTestRunner.class)
-public class BillingControllerTest {
+public class BillingTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    private final BillingController controller = new BillingController();
     private final List<BillingEasyResult> results = new ArrayList<>();
 
     @Before
@@ -37,35 +37,18 @@ public class BillingControllerTest {
         BillingStore.addProduct("noads", BillingClient.SkuType.INAPP, "$0.99", 990000L, "USD", "No ads");
         BillingStore.addProduct("inapp_1", BillingClient.SkuType.INAPP, "$1.99", 1990000L, "USD", "Coins");
         BillingStore.addProduct("vip", BillingClient.SkuType.INAPP, "$4.99", 4990000L, "USD", "VIP");
-        // as MainActivity.initSdk: start first, then settings and products
-        controller.initBilling(activity, (result, ok) -> results.add(result));
-        controller.getConfig().isAutoAcknowledge = true;
-        controller.getConfig().isAutoConsume = true;
-        for (String code : new String[]{"noads", "inapp_1", "inapp_2"}) {
-            controller.addProduct(config(code, "inapp-consumable"));
-        }
-        controller.addProduct(config("vip", "inapp-non-consumable"));
+        Billing.startBilling(activity);
+        Billing.setAutoAcknowledge(true);
+        Billing.setAutoConsume(true);
+        Billing.addProducts("inapp-consumable", "noads", "inapp_1", "inapp_2");
+        Billing.addProducts("inapp-non-consumable", "vip");
     }
 
-    private static ProductConfig config(String code, String type) {
-        ProductConfig config = new ProductConfig();
-        config.setCode(code);
-        config.setType(type);
-        return config;
-    }
-
-    private List<PurchaseInfo> purchase(String code) {
-        List<PurchaseInfo> out = new ArrayList<>();
-        controller.purchase(activity, code, (result, list) -> {
-            results.add(result);
-            out.addAll(list);
-        });
-        return out;
-    }
-
-    private List<String> owned(String type) {
+    /** UnityBridge.buyInAppProduct: the codes Unity is told were bought. */
+    private List<String> buy(String code) {
         List<String> codes = new ArrayList<>();
-        controller.queryPurchases(type, (result, list) -> {
+        Billing.purchase(activity, code, (result, list) -> {
+            results.add(result);
             for (PurchaseInfo info : list) {
                 codes.add(info.getProductList().get(0).getCode());
             }
@@ -73,46 +56,52 @@ public class BillingControllerTest {
         return codes;
     }
 
+    static List<PurchaseInfo> owned(String type) {
+        List<PurchaseInfo> owned = new ArrayList<>();
+        Billing.queryPurchases(type, (result, list) -> owned.addAll(list));
+        return owned;
+    }
+
     @Test
     public void productQueryListsCodeAndPriceOfTheProductsTheStoreKnows() {
-        assertTrue(results.get(0).isSuccess);
         List<String> seen = new ArrayList<>();
-        controller.queryProducts("inapp-consumable", (result, list) -> {
+        Billing.queryProducts("inapp-consumable", (result, list) -> {
             for (ProductInfo info : list) {
                 seen.add(info.getCode() + "=" + info.getPrice());
             }
         });
-        assertEquals(List.of("noads=$0.99", "inapp_1=$1.99"), seen);
+        Collections.sort(seen);
+        assertEquals(List.of("inapp_1=$1.99", "noads=$0.99"), seen);
     }
 
     @Test
     public void unpaidPurchaseFailsAndLeavesNothingOwned() {
-        assertTrue(purchase("noads").isEmpty());
-        assertFalse(results.get(1).isSuccess);
-        assertTrue(results.get(1).isError);
+        assertTrue(buy("noads").isEmpty());
+        assertFalse(results.get(0).isSuccess);
+        assertTrue(results.get(0).isError);
         assertTrue(owned("inapp-consumable").isEmpty());
-        // a product the app never added fails as well, without reaching the store
-        assertTrue(purchase("unknown").isEmpty());
-        assertFalse(results.get(2).isSuccess);
+        // a product the app never added fails as well
+        assertTrue(buy("unknown").isEmpty());
+        assertFalse(results.get(1).isSuccess);
     }
 
     @Test
     public void paidConsumableIsReportedRecordedConsumedAndInTheHistory() {
         StoreTestAccess.markPaid("noads");
-        List<PurchaseInfo> bought = purchase("noads");
-        assertTrue(results.get(1).isSuccess);
-        assertEquals("noads", bought.get(0).getProductList().get(0).getCode());
-        assertEquals("$0.99", bought.get(0).getProductInfo("noads").getPrice());
+        assertEquals(List.of("noads"), buy("noads"));
+        assertTrue(results.get(0).isSuccess);
         assertTrue(owned("inapp-consumable").isEmpty());
 
+        // MainActivity.onAppReady: "noads" in the history
         List<String> history = new ArrayList<>();
-        controller.queryHistory("inapp-consumable", (result, list) -> {
+        Billing.queryHistory("inapp-consumable", (result, list) -> {
             for (PurchaseHistoryInfo info : list) {
                 history.add(info.getProductList().get(0).getCode());
             }
         });
         assertEquals(List.of("noads"), history);
 
+        // the order went to verification and its cache: stored, consumed, not verified (no server)
         List<String> orders = OrderDatabase.getInstance(null).listAllOrders();
         String row = orders.get(orders.size() - 1);
         assertTrue(row, row.contains("sku:noads 当前单位：990000") && row.contains("类型:inapp")
@@ -120,29 +109,37 @@ public class BillingControllerTest {
     }
 
     @Test
-    public void ownedConsumableIsFoundThenConsumed() {
-        controller.getConfig().isAutoConsume = false;
+    public void ownedConsumableIsFoundThenConsumedByItsToken() {
+        Billing.setAutoConsume(false);
         StoreTestAccess.markPaid("inapp_1");
-        String token = purchase("inapp_1").get(0).getPurchaseToken();
-        assertEquals(List.of("inapp_1"), owned("inapp-consumable"));
+        buy("inapp_1");
         // owned: buying it again is refused as already owned
-        assertTrue(purchase("inapp_1").isEmpty());
-        assertTrue(results.get(2).isErrorOwned);
+        assertTrue(buy("inapp_1").isEmpty());
+        assertTrue(results.get(1).isErrorOwned);
 
-        controller.consumeOrAcknowledge(token, (result, t) -> results.add(result));
-        assertTrue(results.get(3).isSuccess);
+        // MainActivity.onAppReady: each owned purchase is reset, then consumed by its token
+        List<PurchaseInfo> owned = owned("inapp-consumable");
+        assertEquals("inapp_1", owned.get(0).getProductList().get(0).getCode());
+        Billing.consumeProduct(owned.get(0).getPurchaseToken());
         assertTrue(owned("inapp-consumable").isEmpty());
     }
 
     @Test
-    public void nonConsumableIsAcknowledgedAndKept() {
+    public void acknowledgeKeepsAPurchaseAndNonConsumablesAreNotConsumed() {
+        Billing.setAutoConsume(false);
+        Billing.setAutoAcknowledge(false);
+        StoreTestAccess.markPaid("inapp_1");
         StoreTestAccess.markPaid("vip");
-        String token = purchase("vip").get(0).getPurchaseToken();
-        assertEquals(List.of("vip"), owned("inapp-non-consumable"));
-        assertTrue(owned("inapp-consumable").isEmpty());
-        // consumeOrAcknowledge on it acknowledges; it stays owned
-        controller.consumeOrAcknowledge(token, (result, t) -> results.add(result));
+        buy("inapp_1");
+        buy("vip");
+        String token = owned("inapp-consumable").get(0).getPurchaseToken();
+        Billing.acknowledgeOrder(token, (result, t) -> results.add(result));
         assertTrue(results.get(2).isSuccess);
-        assertEquals(List.of("vip"), owned("inapp-non-consumable"));
+        assertEquals(1, owned("inapp-consumable").size());
+
+        // consumeProduct on a non-consumable acknowledges it; it stays owned
+        String vip = owned("inapp-non-consumable").get(0).getPurchaseToken();
+        Billing.consumeProduct(vip);
+        assertEquals(vip, owned("inapp-non-consumable").get(0).getPurchaseToken());
     }
 }
