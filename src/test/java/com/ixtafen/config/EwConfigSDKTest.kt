@@ -4,6 +4,7 @@ import android.os.Looper
 import app.tracking.UserPropertyAgent
 import com.ixtafen.config.callback.ConfigReadyListener
 import com.ixtafen.config.values.ConfigReader
+import com.ixtafen.remote_config.EwAnalyticsSDK
 import com.ixtafen.remote_config.callback.ConfigObserver
 import com.ixtafen.remote_config.callback.ValueTransformer
 import com.ixtafen.remote_config.runtime.AppInfo2
@@ -76,6 +77,13 @@ class EwConfigSDKTest {
         ConfigReader::class.java.getDeclaredField("debugEnabled").apply { isAccessible = true }.set(null, true)
         val custom = EwConfigSDK.RemoteSource.CUSTOM
 
+        EwAnalyticsSDK.condition = object : ConfigObserver {
+            override fun onReset() {}
+            override fun onUpdated(key: String, oldValue: Value, newValue: Value) {}
+            override fun onAdded(key: String, value: Value) {
+                heard += "condition $key ${value.source}"
+            }
+        }
         assertEquals("Debug", custom.getStringValue("c_title", "x"))
         ShadowSystemProperties.override("debug.ewanalytics.config.c_title", "")
         assertEquals("Hello", custom.getStringValue("c_title", "x"))
@@ -84,6 +92,10 @@ class EwConfigSDKTest {
         assertEquals(3, custom.getIntValue("c_bad", 3))
         assertEquals(2.5, custom.getDoubleValue("c_missing", 2.5), 0.0)
         assertTrue(custom.isSupport())
+        EwAnalyticsSDK.condition = null
+        // Both hooks hear each read; the reader then reports the value's own source.
+        assertTrue(heard.toString(), heard.containsAll(listOf("condition c_blank REMOTE", "added c_blank x")))
+        assertEquals(EwAnalyticsSDK.ValueSource.STATIC, custom.get("c_none").source)
     }
 
     @Test
@@ -146,7 +158,8 @@ class EwConfigSDKTest {
     fun theIxtafenSourceFetchesFiltersFromTheSetUrlAndReevaluatesThemWhenAKeyChanges() {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         val body = """{"type":"filters",
-            "filters":{"rich":{"x_coins":{"${'$'}gte":100}}},
+            "variables":{"x_bucket":{"${'$'}random":[1,2]}},
+            "filters":{"rich":{"x_coins":{"${'$'}gte":100},"x_bucket":1}},
             "parameters":{"x_banner":{"defaultValue":"none",
                 "conditionalValues":[{"filters":["rich"],"value":"gold"}]}}}""".toByteArray()
         server.createContext("/config") { exchange ->
