@@ -13,7 +13,6 @@ import java.util.List;
  */
 public final class BillingClient {
     public @interface BillingResponseCode {
-        int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
         int ITEM_UNAVAILABLE = 4;
@@ -30,7 +29,6 @@ public final class BillingClient {
 
     private final Context context;
     private final PurchasesUpdatedListener listener;
-    private boolean ready;
 
     private BillingClient(Context context, PurchasesUpdatedListener listener) {
         this.context = context;
@@ -68,12 +66,7 @@ public final class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        ready = true;
         stateListener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
-    }
-
-    public boolean isReady() {
-        return ready;
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {

@@ -14,12 +14,4 @@ public final class PurchaseHistoryRecord {
     public ArrayList<String> getSkus() {
         return purchase.getSkus();
     }
-
-    public String getPurchaseToken() {
-        return purchase.getPurchaseToken();
-    }
-
-    public long getPurchaseTime() {
-        return purchase.getPurchaseTime();
-    }
 }
