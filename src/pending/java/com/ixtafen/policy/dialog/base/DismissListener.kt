@@ -1,9 +1,0 @@
-package com.ixtafen.policy.dialog.base
-
-/**
- * Implemented by dialogs; stateSaved is true once the hosting fragment has saved its instance
- * state.
- */
-internal interface DismissListener {
-    fun onDismissed(stateSaved: Boolean)
-}
