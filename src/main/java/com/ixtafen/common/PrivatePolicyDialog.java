@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.ixtafen.policy.util.SafeURLSpan;
-
 @SuppressWarnings("unused")
 public class PrivatePolicyDialog {
 

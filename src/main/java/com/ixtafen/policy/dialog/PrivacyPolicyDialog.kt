@@ -30,7 +30,7 @@ import com.ixtafen.policy.dialog.base.DialogBuilder
 import com.ixtafen.policy.dialog.base.DismissListener
 import com.ixtafen.policy.state.SpBitFlags
 import com.ixtafen.policy.util.PolicyHolder
-import com.ixtafen.policy.util.SafeURLSpan
+import com.ixtafen.common.SafeURLSpan
 import com.ixtafen.policy.util.ToastHelper
 
 /**

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import com.ixtafen.policy.EwPolicySDK
 import com.ixtafen.policy.R
 import com.ixtafen.policy.callback.AcceptCallback
-import com.ixtafen.policy.util.SafeURLSpan
+import com.ixtafen.common.SafeURLSpan
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
