@@ -11,6 +11,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContract;
+
 public class Fragment {
     static final int INITIALIZING = 0;
     static final int ATTACHED = 1;
@@ -33,6 +37,7 @@ public class Fragment {
     boolean mHidden;
     boolean mMenuVisible = true;
     boolean mUserVisibleHint = true;
+    private int mNextResultKey;
 
     public Fragment() {
     }
@@ -146,6 +151,13 @@ public class Fragment {
 
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         return LayoutInflater.from(requireContext());
+    }
+
+    /**
+     * Registers with the host activity's result registry; call it from onCreate or later.
+     */
+    public final <I, O> ActivityResultLauncher<I> registerForActivityResult(ActivityResultContract<I, O> contract, ActivityResultCallback<O> callback) {
+        return requireActivity().getActivityResultRegistry().register("fragment_" + mTag + "_rq#" + mNextResultKey++, contract, callback);
     }
 
     public void startActivity(Intent intent) {

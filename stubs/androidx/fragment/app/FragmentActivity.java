@@ -1,12 +1,13 @@
 // Stand-in for androidx.fragment.app.FragmentActivity (AndroidX fragment AAR, not served by a
-// registry): a real android.app.Activity whose lifecycle steps move the fragments of its
-// FragmentManager along with it.
+// registry): a real android.app.Activity (through ComponentActivity, which routes activity results)
+// whose lifecycle steps move the fragments of its FragmentManager along with it.
 package androidx.fragment.app;
 
-import android.app.Activity;
 import android.os.Bundle;
 
-public class FragmentActivity extends Activity {
+import androidx.activity.ComponentActivity;
+
+public class FragmentActivity extends ComponentActivity {
     private final FragmentManager mFragments = new FragmentManager(this);
 
     public FragmentManager getSupportFragmentManager() {
