@@ -330,6 +330,9 @@ public class RecyclerView extends ViewGroup {
             return;
         }
         mScrollState = state;
+        if (mLayout != null) {
+            mLayout.onScrollStateChanged(state);
+        }
         onScrollStateChanged(state);
         for (OnScrollListener l : new ArrayList<>(mScrollListeners)) {
             l.onScrollStateChanged(this, state);
@@ -796,6 +799,9 @@ public class RecyclerView extends ViewGroup {
         }
 
         public void onLayoutCompleted(State state) {
+        }
+
+        public void onScrollStateChanged(int state) {
         }
 
         public int getItemCount() {

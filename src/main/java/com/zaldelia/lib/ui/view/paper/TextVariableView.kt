@@ -93,7 +93,7 @@ class TextVariableView : View {
         scaleMatrix.setScale(scale, scale, width / 2.0f, height * 3 / 4.0f)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (!BitmapUtils.recycle(bitmap)) return
         canvas?.drawFilter = drawFilter

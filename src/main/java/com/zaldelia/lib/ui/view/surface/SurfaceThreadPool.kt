@@ -76,7 +76,7 @@ class SurfaceThreadPool {
                 cancel()
             }
         }
-        timer?.schedule(idleTask, 90000L)
+        (timer ?: Timer(true).also { timer = it }).schedule(idleTask, 90000L)
     }
 
     fun executeTask(runnable: Runnable) {

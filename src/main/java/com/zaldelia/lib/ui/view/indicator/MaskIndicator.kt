@@ -8,7 +8,7 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.util.AttributeSet
 import android.view.View
-import androidx.core.e.c0
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.zaldelia.utils.ColorUtils
@@ -106,7 +106,7 @@ class MaskIndicator constructor(context: Context?, attrs: AttributeSet?) : View(
     }
 
     private fun invalidateIndicator() {
-        c0.v(this)
+        ViewCompat.postInvalidateOnAnimation(this)
     }
 
     /***************************动画*****************************************/
@@ -224,7 +224,7 @@ class MaskIndicator constructor(context: Context?, attrs: AttributeSet?) : View(
         endX = currentX + dotRadius * 2
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // Nothing is drawn while itemCount is 0.
         if (itemCount > 0) {

@@ -6,9 +6,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 class PagerLinearManager
 /**
- * Instances come only from subclasses, and a null Context is passed to LinearLayoutManager.
+ * A null Context is passed to LinearLayoutManager.
  */
-protected constructor() : LinearLayoutManager(null as Context?) {
+constructor() : LinearLayoutManager(null as Context?) {
     companion object {
     }
 
@@ -27,7 +27,15 @@ protected constructor() : LinearLayoutManager(null as Context?) {
             state: RecyclerView.State,
             position: Int,
     ) {
-        throw NullPointerException()
+        currentPage = position
+        super.smoothScrollToPosition(recyclerView, state, position)
+    }
+
+    /**
+     * The page is reported once the scroll has settled.
+     */
+    override fun onScrollStateChanged(state: Int) {
+        if (state == RecyclerView.SCROLL_STATE_IDLE) pageListener?.onPageChanged(currentPage)
     }
 
     /**

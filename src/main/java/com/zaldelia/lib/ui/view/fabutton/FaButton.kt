@@ -23,7 +23,7 @@ import android.view.ViewGroup
 import android.view.animation.DecelerateInterpolator
 
 import androidx.core.content.ContextCompat
-import androidx.core.e.c0
+import androidx.core.view.ViewCompat
 
 import com.zaldelia.lib.ui.R
 import com.zaldelia.lib.ui.imp.SimpleAnimatorListener
@@ -110,11 +110,11 @@ class FaButton(context: Context, attrs: AttributeSet?) :
         if (isLollipop) {
             if (attached) {
                 if (playFlash && flashColor != 0) {
-                    FaButtonAnimator.attachAnimator(this)
+                    FaButtonAnimator.addListener(this)
                 }
             } else {
                 flashProgress = 0f
-                FaButtonAnimator.detachAnimator(this)
+                FaButtonAnimator.removeListener(this)
             }
         }
     }
@@ -333,7 +333,7 @@ class FaButton(context: Context, attrs: AttributeSet?) :
     }
 
     private fun postInvalidateView() {
-        c0.v(this)
+        ViewCompat.postInvalidateOnAnimation(this)
     }
 
     /**
@@ -779,7 +779,7 @@ class FaButton(context: Context, attrs: AttributeSet?) :
 
     companion object {
 
-        private val isLollipop = Build.VERSION.SDK_INT > 21
+        private val isLollipop = Build.VERSION.SDK_INT >= 21
         /**
          * Keyed by context hashCode: one registry per context, shared by all buttons built with
          * it.

@@ -148,7 +148,7 @@ abstract class BaseSurfaceView(
             if (dt > MAX_DELAY_TIME) {
                 scheduleMessage(MSG_REDRAW, 0)
             } else {
-                val delayTime = dt
+                val delayTime = MAX_DELAY_TIME - dt
                 scheduleMessage(MSG_REDRAW, delayTime)
             }
         }

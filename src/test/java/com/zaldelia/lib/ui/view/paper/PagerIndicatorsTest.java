@@ -1,0 +1,118 @@
+package com.zaldelia.lib.ui.view.paper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.google.android.material.tabs.TabLayout;
+import com.zaldelia.utils.ScreenUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PagerIndicatorsTest {
+
+    static class Pages extends PagerAdapter {
+        @Override
+        public int getCount() {
+            return 3;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            View page = new View(container.getContext());
+            container.addView(page);
+            return page;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return "T" + position;
+        }
+    }
+
+    private static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static int count(Bitmap bitmap, int color) {
+        int n = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (bitmap.getPixel(x, y) == color) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void thePillAndTheTabTitlesFollowThePage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ScreenUtils.init(activity);
+        LinearLayout root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        TabLayout tabs = new TabLayout(activity);
+        PathScrollPager pill = new PathScrollPager(activity, Robolectric.buildAttributeSet().build());
+        TextPager pager = new TextPager(activity);
+        root.addView(tabs, new LinearLayout.LayoutParams(300, 60));
+        root.addView(pill, new LinearLayout.LayoutParams(300, 40));
+        root.addView(pager, new LinearLayout.LayoutParams(300, 200));
+        activity.setContentView(root);
+        pager.setAdapter(new Pages());
+        tabs.setupWithViewPager(pager);
+        for (int i = 0; i < 3; i++) {
+            TextVariableView title = new TextVariableView(activity);
+            title.setTitle("T" + i);
+            title.setTextDefaultColor(Color.BLUE);
+            title.setTextSelectColor(Color.RED);
+            tabs.getTabAt(i).setCustomView(title);
+        }
+        pill.setPathWidth(60f);
+        pill.setPathColor(Color.RED);
+        pill.setupWithViewPager(tabs, pager);
+        pager.addOnPageChangeListener(new TextPagerPageListener(pager, tabs));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap pillBitmap = draw(pill);
+        assertEquals(Color.RED, pillBitmap.getPixel(150, 20));
+        assertNotEquals(Color.RED, pillBitmap.getPixel(50, 20));
+        View selected = tabs.getTabAt(1).getCustomView();
+        View other = tabs.getTabAt(2).getCustomView();
+        assertTrue(count(draw(selected), Color.RED) > 0);
+        assertEquals(0, count(draw(selected), Color.BLUE));
+        assertTrue(count(draw(other), Color.BLUE) > 0);
+    }
+}
