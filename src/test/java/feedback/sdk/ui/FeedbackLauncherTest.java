@@ -219,6 +219,23 @@ public class FeedbackLauncherTest {
     }
 
     @Test
+    public void inAppPanelCloseGoesBackToTheMainDialogOnlyBeforeContinue() throws Exception {
+        Dialog dialog = open();
+        click(dialog, R.id.feedback_reason_3);
+        click(ShadowDialog.getLatestDialog(), R.id.feedback_close);
+        assertTrue(dialog.isShowing());
+        assertTrue(results.isEmpty());
+
+        click(dialog, R.id.feedback_reason_3);
+        Dialog panel = ShadowDialog.getLatestDialog();
+        click(panel, R.id.feedback_continue);
+        click(panel, R.id.feedback_close);
+        assertFalse(dialog.isShowing());
+        assertFalse(panel.isShowing());
+        assertEquals(List.of(1), results);
+    }
+
+    @Test
     public void deniedPermissionShowsAToastAndPicksNothing() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         Dialog dialog = open();

@@ -251,7 +251,8 @@ public final class FeedbackMainController2 implements View.OnClickListener {
             refreshShots();
         } else if (viewId == R.id.feedback_close) {
             dialog.dismiss();
-            page.show();
+            // After "continue" the main dialog is dismissed and destroyed, so it is not shown again.
+            if (!inAppEnabled) page.show();
         } else if (viewId == R.id.feedback_submit) {
             // An empty description is checked first and shows a toast. A failed contact check then
             // stops without a toast here.

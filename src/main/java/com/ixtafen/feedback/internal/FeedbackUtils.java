@@ -332,8 +332,10 @@ public final class FeedbackUtils {
         if (fromView == null) {
             return;
         }
-        // fromView leaves the container only once its exit animation ends.
-        ViewAnimator.animateOut(fromView.getView(), (short) 3, 200, () -> container.removeView(fromView.getView()));
+        // fromView leaves the container only once its exit animation ends. A page in a landscape
+        // scroll wrapper leaves with its wrapper.
+        View leaving = fromView.getView().getParent() == container ? fromView.getView() : (View) fromView.getView().getParent();
+        ViewAnimator.animateOut(leaving, (short) 3, 200, () -> container.removeView(leaving));
         ViewAnimator.animateIn(toView.getView(), (short) 1, 200);
     }
 }
