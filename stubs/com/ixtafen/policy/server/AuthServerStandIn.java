@@ -5,16 +5,16 @@
 // the Date header. Each request is recorded in REQUESTS.
 package com.ixtafen.policy.server;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -32,7 +32,7 @@ public class AuthServerStandIn {
     public final List<String> REQUESTS = new CopyOnWriteArrayList<>();
     private final Map<String, String> people = new HashMap<>();
     private final Set<String> tokens = new HashSet<>();
-    private HttpServer server;
+    private ServerSocket server;
     private volatile long clock = -1;
 
     /** A person the server knows: card number and name. */
@@ -46,26 +46,54 @@ public class AuthServerStandIn {
     }
 
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + server.getLocalPort();
     }
 
     public AuthServerStandIn start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket socket = server.accept()) {
+                    handle(socket);
+                } catch (Exception e) {
+                    // closed, or a broken request: the next one is served
+                }
+            }
+        }, "auth-server-stand-in");
+        accept.setDaemon(true);
+        accept.start();
         return this;
     }
 
     public void stop() {
-        server.stop(0);
+        try {
+            server.close();
+        } catch (IOException ignored) {
+        }
     }
 
-    private void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath();
-        String body = read(ex.getRequestBody());
-        REQUESTS.add(ex.getRequestMethod() + " " + path + (body.isEmpty() ? "" : " " + body));
+    /** One HTTP/1.1 request per connection: request line, headers, a Content-Length body. */
+    private void handle(Socket socket) throws IOException {
+        InputStream in = socket.getInputStream();
+        String[] line = readLine(in).split(" ");
+        Map<String, String> headers = new HashMap<>();
+        for (String h = readLine(in); !h.isEmpty(); h = readLine(in)) {
+            int i = h.indexOf(':');
+            headers.put(h.substring(0, i).trim().toLowerCase(Locale.ROOT), h.substring(i + 1).trim());
+        }
+        byte[] bytes = new byte[Integer.parseInt(headers.getOrDefault("content-length", "0"))];
+        int n = 0;
+        while (n < bytes.length) {
+            int r = in.read(bytes, n, bytes.length - n);
+            if (r < 0) break;
+            n += r;
+        }
+        Exchange ex = new Exchange(line[0], URI.create(line[1]), headers, socket.getOutputStream());
+        String path = ex.uri.getPath();
+        String body = new String(bytes, 0, n, StandardCharsets.UTF_8);
+        REQUESTS.add(ex.method + " " + path + (body.isEmpty() ? "" : " " + body));
         try {
-            if ("/token".equals(path) && "POST".equals(ex.getRequestMethod())) {
+            if ("/token".equals(path) && "POST".equals(ex.method)) {
                 JSONObject req = new JSONObject(body);
                 if (!"client_credentials".equals(req.optString("grant_type")) || req.optString("app_secret").isEmpty()) {
                     send(ex, 401, new JSONObject().put("code", 401).put("message", "unknown app"));
@@ -77,8 +105,8 @@ public class AuthServerStandIn {
                 }
                 send(ex, 200, new JSONObject().put("data", new JSONObject().put("access_token", token)));
             } else if ("/idcard/verify".equals(path)) {
-                String auth = ex.getRequestHeaders().getFirst("Authorization");
-                Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+                String auth = ex.headers.get("authorization");
+                Map<String, String> q = query(ex.uri.getRawQuery());
                 synchronized (this) {
                     if (auth == null || !auth.startsWith("Bearer ") || !tokens.contains(auth.substring(7))) {
                         send(ex, 401, new JSONObject().put("code", 401).put("message", "bad token"));
@@ -96,26 +124,40 @@ public class AuthServerStandIn {
         }
     }
 
-    private void send(HttpExchange ex, int status, Object json) throws IOException {
+    private void send(Exchange ex, int status, Object json) throws IOException {
         byte[] out = json.toString().getBytes(StandardCharsets.UTF_8);
         SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
-        ex.getResponseHeaders().set("Date", format.format(new Date(clock < 0 ? System.currentTimeMillis() : clock)));
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(status, out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
-        }
+        String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\n"
+                + "Date: " + format.format(new Date(clock < 0 ? System.currentTimeMillis() : clock)) + "\r\n"
+                + "Content-Type: application/json\r\n"
+                + "Content-Length: " + out.length + "\r\n"
+                + "Connection: close\r\n\r\n";
+        ex.out.write(head.getBytes(StandardCharsets.US_ASCII));
+        ex.out.write(out);
+        ex.out.flush();
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static String readLine(InputStream in) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[1024];
-        int n;
-        while ((n = in.read(b)) > 0) {
-            buf.write(b, 0, n);
+        for (int b = in.read(); b >= 0 && b != '\n'; b = in.read()) {
+            if (b != '\r') buf.write(b);
         }
         return buf.toString("UTF-8");
+    }
+
+    private static final class Exchange {
+        final String method;
+        final URI uri;
+        final Map<String, String> headers;
+        final OutputStream out;
+
+        Exchange(String method, URI uri, Map<String, String> headers, OutputStream out) {
+            this.method = method;
+            this.uri = uri;
+            this.headers = headers;
+            this.out = out;
+        }
     }
 
     private static Map<String, String> query(String raw) throws IOException {

@@ -12,10 +12,10 @@ public class DisagreePolicyHelper {
         // Policy mode is 1 when the SDK reports China and 2 otherwise. The disagree option sits at
         // the bottom, and its action is ShowDialog.
         EwPolicySDK.newPolicyDialog(activity)
-                .setPolicyMode(IxtafenSdk2.isInChina() ? 1 : 2)
-                .setDisagreeState(EwPolicySDK.DisagreeState.OnBottom)
-                .setDisagreeAction(EwPolicySDK.DisagreeAction.ShowDialog)
-                .setCallback(new AcceptCallback() {
+                .planName(IxtafenSdk2.isInChina() ? 1 : 2)
+                .disagreeState(EwPolicySDK.DisagreeState.OnBottom)
+                .disagreeAction(EwPolicySDK.DisagreeAction.ShowDialog)
+                .finalCallback(new AcceptCallback() {
                     @Override
                     public void onDecline() {
                         listener.onDisagree();
