@@ -265,7 +265,6 @@ public class IIxtafenEventActivity extends AppCompatActivity {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ixtafen_event_item_parameter_layout, parent, false);
             ParameterHolder holder = new ParameterHolder(convertView, groupPosition);
             convertView.setTag(holder);
-            CollectEventInfo.ParameterInfo parameterInfo = collectedInfo.eventInfoList.get(groupPosition).parameterInfoList.get(childPosition);
             // The nested list gets a fixed height: 60dp per parameter plus 60dp. For example, 3
             // parameters give 240dp before the conversion to pixels.
             int maxCount = collectedInfo.eventInfoList.get(groupPosition).parameterInfoList.size();

@@ -56,7 +56,7 @@ public class CheckListUtil {
                         Object o1 = parameter.get(key);
                         if (o instanceof ArrayList) {
                             if (o1 != null) {
-                                checkParameters.put(key, o);
+                                checkParameters.put(key, o1);
                             } else {
                                 equals = false;
                             }

@@ -104,7 +104,7 @@ public class EventConfigLoader {
                                 if (f_en.isEmpty()) {
                                     continue;
                                 }
-                                eventRule.params.add(f_en);
+                                eventRule.requiredParams.add(f_en);
                             }
                         }
                     }

@@ -25,7 +25,6 @@ import com.ixtafen.lib.event.analytics.UmengTracker;
 import com.ixtafen.lib.event.analytics.YfTracker;
 import com.ixtafen.lib.event.info.AdEventInfo;
 import com.ixtafen.lib.event.info.CollectEventInfo;
-import com.ixtafen.lib.event.info.PayEventInfo;
 import com.ixtafen.lib.event.utils.CheckListUtil;
 import com.ixtafen.lib.event.utils.EventCheckLoader;
 import com.ixtafen.lib.log.IxtafenLog;
@@ -60,16 +59,6 @@ public class EventTracker {
             }
         }
         return map;
-    }
-
-    /**
-     * 支付
-     *
-     * @param payEvent 支付信息
-     */
-    public synchronized static void logPayEvent(PayEventInfo payEvent) {
-        Bundle params = payEvent.toBundle();
-        logBundleEvent(payEvent.eventName, params, true);
     }
 
     private synchronized static void dispatchEvent(String eventName, Map<String, Object> params) {
@@ -162,7 +151,7 @@ public class EventTracker {
                 }  else {
                     IxtafenLog.logEvent("Firebase", eventName, params);
                 }
-                FirebaseTracker.logEvent4(context, eventName, params);
+                FirebaseTracker.logEvent(context, eventName, params);
                 // The Bundle is flattened so debug collection stores the same map shape as the YF
                 // events.
                 if (IxtafenSdk2.isDebug()) {
@@ -187,7 +176,7 @@ public class EventTracker {
      * @param key   参数名
      * @param value 参数值
      */
-    public synchronized static void setGlobalParam(String key, Object value) {
+    public synchronized static void setGlobalProperty(String key, Object value) {
         synchronized (userProperties) {
             // A null value removes the key. Later events then stop carrying it.
             if (value == null) {
@@ -213,6 +202,30 @@ public class EventTracker {
             mergeAndLog(eventName, params, true);
         } else {
             mergeAndLog(eventName, params, true);
+        }
+    }
+
+    /**
+     * 一帆事件，合并通用参数
+     */
+    public static void logYifanEvent(String eventName, Map<String, Object> params) {
+        logEventWithCommonParams(eventName, params);
+    }
+
+    /**
+     * 友盟事件
+     *
+     * @param eventName 事件名称
+     * @param params    参数，可为null
+     */
+    public static void logUmengEvent(Context context, String eventName, Map<String, Object> params) {
+        if (SdkAvailability.isUmengAnalyticsEnabled()) {
+            if (params == null) {
+                IxtafenLog.logEvent("友盟", eventName);
+            } else {
+                IxtafenLog.logEvent("友盟", eventName, params);
+            }
+            UmengTracker.onEvent(context, eventName, params);
         }
     }
 
@@ -289,7 +302,7 @@ public class EventTracker {
         if (SdkAvailability.isYfDataAgentEnabled()) {
             Map<String, Object> properties = new HashMap<>();
             properties.put(key, value);
-            YfTracker.trackUserSet(properties);
+            YfTracker.trackUserSetOnce(properties);
             IxtafenLog.i("【设置用户属性-once】key=" + key + ",value=" + value);
         }
     }
@@ -306,7 +319,7 @@ public class EventTracker {
                 EventTracker.initUmeng(application);
             }
             if (SdkAvailability.isFirebaseAnalyticsEnabled()) {
-                FirebaseTracker.setUserProperty4(application, "ixtafen_sdk_uuid", IxtafenSdk2.getStats().getUuid());
+                FirebaseTracker.setUserProperty(application, "ixtafen_sdk_uuid", IxtafenSdk2.getStats().getUuid());
             }
             if (IxtafenSdk2.isDebug()) {
                 IxtafenConsole.registerService("event", new EventStatusService());
@@ -327,7 +340,7 @@ public class EventTracker {
                     @Override
                     public boolean onGet() {
                         SdkLocalConfig config = IxtafenSdk2.getConfig();
-                        return config.getLogCatConfig().isEventLog();
+                        return config.getLogCatConfig().getEventLog();
                     }
 
                     @Override
@@ -456,13 +469,13 @@ public class EventTracker {
                 CollectEventInfo info = GsonHolder.getGson().fromJson(collectStr, CollectEventInfo.class);
                 // Stored events are restored only if they were saved under the current app
                 // version. Otherwise the fresh empty collection is kept.
-                if (info != null && IxtafenSdk2.getStats().getVersion().equals(info.version)) {
+                if (info != null && IxtafenSdk2.getStats().getCurrentVersionName().equals(info.version)) {
                     collectInfo = info;
                 }
             }
             // The current version is stamped and written back either way, so data from an older
             // version is overwritten.
-            collectInfo.version = IxtafenSdk2.getStats().getVersion();
+            collectInfo.version = IxtafenSdk2.getStats().getCurrentVersionName();
             PrefsStore.putString("ixtafen_event_collect", GsonHolder.getGson().toJson(collectInfo));
         }
     }

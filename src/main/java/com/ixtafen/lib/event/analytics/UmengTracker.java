@@ -7,6 +7,8 @@ import com.ixtafen.lib.log.IxtafenLog;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
+import java.util.Map;
+
 /**
  * Static wrapper around Umeng. preInit is meant to run before init.
  */
@@ -22,6 +24,17 @@ public class UmengTracker {
         IxtafenLog.logSdkInfo("【友盟】初始化成功");
         // The device type is always phone.
         UMConfigure.init(context, appKey, channel, UMConfigure.DEVICE_TYPE_PHONE, message);
+    }
+
+    /**
+     * Without parameters the event goes out as a plain count.
+     */
+    public static void onEvent(Context context, String eventName, Map<String, Object> params) {
+        if (params == null) {
+            MobclickAgent.onEvent(context, eventName);
+        } else {
+            MobclickAgent.onEventObject(context, eventName, params);
+        }
     }
 
     public static void onPause(Context context) {
