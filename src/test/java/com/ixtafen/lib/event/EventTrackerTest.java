@@ -38,6 +38,7 @@ public class EventTrackerTest {
     public static Activity startTracking() {
         SdkLocalConfig config = IxtafenSdk2.getConfig();
         config.setDebug(true);
+        config.setChannel("googleplay");
         config.setAdjustKey("adjust-token");
         config.setUmengKey("umeng-key");
         config.getPluginConfig().setUmeng(true).setAdjust(true).setFirebase(true).setYfEvent(true);
