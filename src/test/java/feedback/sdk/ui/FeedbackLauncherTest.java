@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -233,6 +234,17 @@ public class FeedbackLauncherTest {
         assertFalse(dialog.isShowing());
         assertFalse(panel.isShowing());
         assertEquals(List.of(1), results);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void inLandscapeTheStartPageLeavesWithItsScrollWrapper() throws Exception {
+        Dialog dialog = open();
+        ViewGroup pages = dialog.findViewById(R.id.feedback_page_parent);
+        assertTrue(pages.getChildAt(0) instanceof androidx.core.widget.NestedScrollView);
+        click(dialog, R.id.feedback_reason_1);
+        assertEquals(1, pages.getChildCount());
+        assertEquals(dialog.findViewById(R.id.feedback_indicator).getParent(), pages.getChildAt(0));
     }
 
     @Test
