@@ -57,7 +57,7 @@ public class IIxtafenConsoleActivity extends AppCompatActivity {
         tagLayout.setOnClickListener(new StateTagClickListener(tagLayout));
         if (SdkAvailability.isAdjustEnabled()) {
             tagLayout.setState(1);
-        } else if (switchConfig.getPluginConfig().isAdjust()) {
+        } else if (switchConfig.getPluginConfig().isAdjustEnabled()) {
             tagLayout.setMsg("已开启Adjust，但未接入Adjust库");
             tagLayout.setState(2);
         } else {
@@ -70,7 +70,7 @@ public class IIxtafenConsoleActivity extends AppCompatActivity {
         tagLayout.setOnClickListener(new StateTagClickListener(tagLayout));
         if (SdkAvailability.isBillingEnabled()) {
             tagLayout.setState(1);
-        } else if (switchConfig.getPluginConfig().isBilling()) {
+        } else if (switchConfig.getPluginConfig().isBillingEnabled()) {
             tagLayout.setState(2);
             tagLayout.setMsg("已开启该功能，但未引入Billing库");
         } else {
@@ -129,7 +129,7 @@ public class IIxtafenConsoleActivity extends AppCompatActivity {
         tagLayout.setOnClickListener(new StateTagClickListener(tagLayout));
         if (SdkAvailability.isFirebaseAnalyticsEnabled()) {
             tagLayout.setState(1);
-        } else if (switchConfig.getPluginConfig().isFirebaseAnalytics()) {
+        } else if (switchConfig.getPluginConfig().isFirebaseEnabled()) {
             tagLayout.setState(2);
             tagLayout.setMsg("已开启Firebase分析，但未接入Firebase分析库");
         } else {
@@ -160,7 +160,7 @@ public class IIxtafenConsoleActivity extends AppCompatActivity {
     private void initTaichiState() {
         StateTagLayout tagLayout = findViewById(R.id.stateTagTaichi);
         tagLayout.setOnClickListener(new StateTagClickListener(tagLayout));
-        if (IxtafenSdk2.getConfig().getPluginConfig().isTaichi()) {
+        if (IxtafenSdk2.getConfig().getPluginConfig().getTaichi()) {
             if (SdkAvailability.isFirebaseAnalyticsEnabled()) {
                 tagLayout.setState(1);
             } else {
@@ -193,7 +193,7 @@ public class IIxtafenConsoleActivity extends AppCompatActivity {
         tagLayout.setOnClickListener(new StateTagClickListener(tagLayout));
         if (SdkAvailability.isUmengAnalyticsEnabled()) {
             tagLayout.setState(1);
-        } else if (switchConfig.getPluginConfig().isUmeng()) {
+        } else if (switchConfig.getPluginConfig().isUmengEnabled()) {
             tagLayout.setState(2);
             tagLayout.setMsg("已开启友盟分析，但未接入友盟分析库");
         } else {
@@ -211,7 +211,7 @@ public class IIxtafenConsoleActivity extends AppCompatActivity {
                 tagLayout.setState(4);
                 tagLayout.setMsg("未打开自动埋点功能，请注意检查");
             }
-        } else if (switchConfig.getPluginConfig().isYFanEvent()) {
+        } else if (switchConfig.getPluginConfig().isYfDataEnabled()) {
             tagLayout.setState(2);
             tagLayout.setMsg("已开启该功能，但未引入YFanEvent库");
         } else {
@@ -228,7 +228,7 @@ public class IIxtafenConsoleActivity extends AppCompatActivity {
                 tagLayout.setState(2);
                 tagLayout.setMsg("国内无需引入YFanVerify库");
             } else {
-                boolean bindEnabled = IxtafenSdk2.getConfig().getPluginConfig().isYFanVerify();
+                boolean bindEnabled = IxtafenSdk2.getConfig().getPluginConfig().isVerifyEnabled();
                 if (bindEnabled) {
                     if (switchConfig.isAutoEvent()) {
                         tagLayout.setState(1);
@@ -242,7 +242,7 @@ public class IIxtafenConsoleActivity extends AppCompatActivity {
                 }
             }
         } else {
-            boolean bindEnabled = switchConfig.getPluginConfig().isYFanVerify();
+            boolean bindEnabled = switchConfig.getPluginConfig().isVerifyEnabled();
             if (bindEnabled) {
                 tagLayout.setState(2);
                 tagLayout.setMsg("已开启该功能，但未引入YFanVerify库");
@@ -546,13 +546,13 @@ public class IIxtafenConsoleActivity extends AppCompatActivity {
         libLayout.setSwitchCallback(new SwitchCallback() {
             @Override
             public void onChange(boolean opened) {
-                switchConfig.getLogCatConfig().setLibLogEnabled(opened);
+                switchConfig.getLogCatConfig().setLibLog(opened);
                 switchConfig.saveToAdmin();
             }
 
             @Override
             public boolean onGet() {
-                return switchConfig.getLogCatConfig().isLibLogEnabled();
+                return switchConfig.getLogCatConfig().getLibLog();
             }
         });
     }
