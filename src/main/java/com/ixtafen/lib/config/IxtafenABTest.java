@@ -17,7 +17,7 @@ import com.ixtafen.lib.config.abtest.info.ABValueInfo;
 import com.ixtafen.lib.config.abtest.info.ABValueInfoOld;
 import com.ixtafen.lib.config.abtest.info.AppInfo;
 import com.ixtafen.lib.config.callback.ValueCallback;
-import com.ixtafen.lib.core.util.ToastHelper;
+import com.ixtafen.lib.event.EventTracker;
 import com.ixtafen.lib.log.IxtafenLog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -413,13 +413,7 @@ public class IxtafenABTest {
 
         String planName = planName(abInfo.position);
         logInfo("参与了测试【" + info.name + "】【" + planName + "】方案\n" + abInfo.toParameterString());
-        // The event module is reached by name until it is in the same build.
-        try {
-            ToastHelper.loadClass("com.ixtafen.lib.event.EventTracker").getMethod("setUserProperty", String.class, Object.class)
-                    .invoke(null, "abtest", getPlanFullName(info.name));
-        } catch (Exception e) {
-            logException("abtest user property", e);
-        }
+        EventTracker.setUserProperty("abtest", getPlanFullName(info.name));
         for (ValueCallback onValueInitListener : listeners) {
             onValueInitListener.onValue(abInfo);
         }
