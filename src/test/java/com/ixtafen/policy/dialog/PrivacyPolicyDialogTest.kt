@@ -114,6 +114,24 @@ class PrivacyPolicyDialogTest {
     }
 
     @Test
+    fun inPlanOneShowToastDeclinesOnTheTapAfterTheTip() {
+        EwPolicySDK.newPolicyDialogForActivity(activity)
+            .planName(1)
+            .disagreeAction(EwPolicySDK.DisagreeAction.ShowToast)
+            .finalCallback(callback)
+            .show()
+        val dialog = latest()
+        click(dialog, R.id.ew_policy_disagree)
+        assertEquals("再次点击将退出游戏", (org.robolectric.shadows.ShadowToast.getLatestToast().view as TextView).text.toString())
+        assertTrue(dialog.isShowing && calls.isEmpty())
+
+        Thread.sleep(500)
+        click(dialog, R.id.ew_policy_disagree)
+        assertEquals(listOf("decline"), calls)
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
     fun disagreeOnLeftSitsBesideAcceptAtAThirdOfTheRow() {
         EwPolicySDK.newPolicyDialogForActivity(activity)
             .disagreeState(EwPolicySDK.DisagreeState.OnLeft)
