@@ -43,7 +43,8 @@ object JsonQueryMatcher {
     }
 
     /**
-     * Does nothing unless the array has at least two entries, and both must be Int or both Float.
+     * Does nothing unless the array has at least two entries, both numbers: two Ints give an Int,
+     * others a Float.
      * Ints are drawn from [o1, o2), so [1, 5] yields 1 to 4.
      */
     private fun setRandomValue(key: String, array: JSONArray, tracker: EventTracker) {
