@@ -187,6 +187,8 @@ public class FeedbackLauncherTest {
         Dialog panel = ShadowDialog.getLatestDialog();
         assertTrue(panel instanceof InAppFeedbackDialog);
         assertFalse(dialog.isShowing());
+        click(panel, R.id.feedback_query_order);
+        assertEquals("https://support.google.com/googleplay/answer/2850369", shadowOf(activity).getNextStartedActivity().getDataString());
 
         click(panel, R.id.feedback_continue);
         assertEquals(View.VISIBLE, panel.findViewById(R.id.feedback_in_app).getVisibility());
