@@ -85,8 +85,10 @@ public class PagerIndicatorsTest {
         TabLayout tabs = new TabLayout(activity);
         PathScrollPager pill = new PathScrollPager(activity, Robolectric.buildAttributeSet().build());
         TextPager pager = new TextPager(activity);
+        PathScrollAnimationPager curve = new PathScrollAnimationPager(activity, Robolectric.buildAttributeSet().build());
         root.addView(tabs, new LinearLayout.LayoutParams(300, 60));
         root.addView(pill, new LinearLayout.LayoutParams(300, 40));
+        root.addView(curve, new LinearLayout.LayoutParams(300, 30));
         root.addView(pager, new LinearLayout.LayoutParams(300, 200));
         activity.setContentView(root);
         pager.setAdapter(new Pages());
@@ -101,6 +103,8 @@ public class PagerIndicatorsTest {
         pill.setPathWidth(60f);
         pill.setPathColor(Color.RED);
         pill.setupWithViewPager(tabs, pager);
+        curve.setLineColor(Color.RED);
+        curve.setupWithViewPager(tabs, pager);
         pager.addOnPageChangeListener(new TextPagerPageListener(pager, tabs));
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -109,6 +113,9 @@ public class PagerIndicatorsTest {
         Bitmap pillBitmap = draw(pill);
         assertEquals(Color.RED, pillBitmap.getPixel(150, 20));
         assertNotEquals(Color.RED, pillBitmap.getPixel(50, 20));
+        Bitmap curveBitmap = draw(curve);
+        assertTrue(count(Bitmap.createBitmap(curveBitmap, 100, 0, 100, 30), Color.RED) > 0);
+        assertEquals(0, count(Bitmap.createBitmap(curveBitmap, 0, 0, 100, 30), Color.RED));
         View selected = tabs.getTabAt(1).getCustomView();
         View other = tabs.getTabAt(2).getCustomView();
         assertTrue(count(draw(selected), Color.RED) > 0);
