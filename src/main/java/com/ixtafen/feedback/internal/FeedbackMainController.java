@@ -272,8 +272,8 @@ final class FeedbackMainController implements View.OnClickListener {
             target = FeedbackUtils.getFile(card.image.getContext(), fileName, false);
         }
         final FeedbackRequest.Attachment attachment = new FeedbackRequest.Attachment(fileName, target);
-        // The attachment is added by the thread running loadThumbnail.
-        state.config.getAttachments().add(attachment);
+        // The attachment is added on the main thread, which also reads and removes attachments.
+        state.executor.runOnMainThread(() -> state.config.getAttachments().add(attachment));
     }
 
     private void bindThumbnail(FeedbackMainPage.ScreenshotCard card, Bitmap bitmap, String fileName, FeedbackMainPage.ScreenshotCard next) {

@@ -210,7 +210,7 @@ public final class FeedbackMainController2 implements View.OnClickListener {
             f = FeedbackUtils.getFile(view.image.getContext(), file, false);
         }
         FeedbackRequest.Attachment attachment = new FeedbackRequest.Attachment(file, f);
-        state.config.getAttachments().add(attachment);
+        state.executor.runOnMainThread(() -> state.config.getAttachments().add(attachment));
     }
 
     /**
