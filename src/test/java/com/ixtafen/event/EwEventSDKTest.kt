@@ -4,6 +4,7 @@ import android.os.Bundle
 import app.tracking.UserPropertyAgent
 import com.fineboost.sdk.dataacqu.YFDataAgent
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.ixtafen.remote_config.callback.ConfigListener
 import com.umeng.analytics.MobclickAgent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,13 +27,23 @@ class EwEventSDKTest {
 
     @Test
     fun logEventReachesEveryPlatformWithDefaultsMergedUnderTheCallersParams() {
+        val heard = ArrayList<String>()
+        EwEventSDK.configListener = object : ConfigListener {
+            override fun onChanged(key: String, values: Map<String, Any?>?) {
+                heard += "$key $values"
+            }
+        }
         EwEventSDK.addDefaultEventParameter(context, "a", 1)
         EwEventSDK.logEvent(context, "level_end", mapOf("a" to 2, "b" to "x"))
         EwEventSDK.removeDefaultEventParameter(context, "a")
+        EwEventSDK.logEvent(context, "quit")
+        EwEventSDK.configListener = null
+
+        assertEquals(listOf("level_end {a=2, b=x}", "quit null"), heard)
 
         assertTrue(FirebaseAnalytics.CALLS.contains("logEvent level_end {a=2, b=x}"))
-        assertEquals(listOf("onEventObject level_end {a=2, b=x}"), MobclickAgent.CALLS)
-        assertEquals(listOf("trackEvents level_end {a=2, b=x}"), YFDataAgent.CALLS)
+        assertEquals(listOf("onEventObject level_end {a=2, b=x}", "onEvent quit"), MobclickAgent.CALLS)
+        assertEquals(listOf("trackEvents level_end {a=2, b=x}", "trackEvents quit {}"), YFDataAgent.CALLS)
     }
 
     @Test
