@@ -65,7 +65,7 @@ public class RecyclerView extends ViewGroup {
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
-            for (int i = positionStart; i < positionStart + itemCount && i < mHolders.size(); i++) {
+            for (int i = Math.max(positionStart, 0); i < positionStart + itemCount && i < mHolders.size(); i++) {
                 if (mHolders.get(i) != null) {
                     mHolders.get(i).mNeedsBind = true;
                 }

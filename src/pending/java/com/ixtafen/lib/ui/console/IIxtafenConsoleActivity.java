@@ -113,7 +113,7 @@ public class IIxtafenConsoleActivity extends AppCompatActivity {
             if (SdkAvailability.isFirebaseCrashlyticsAvailable()) {
                 tagLayout.setState(1);
             } else {
-                if (Objects.equals(IxtafenSdk2.getChannel(), "huawei")) {
+                if (!Objects.equals(IxtafenSdk2.getChannel(), "huawei")) {
                     tagLayout.setMsg("海外应用必须接入Firebase崩溃统计");
                     tagLayout.setState(2);
                 } else {
@@ -287,7 +287,7 @@ public class IIxtafenConsoleActivity extends AppCompatActivity {
     private void initAdjustImeiState() {
         StateTagLayout tagLayout = findViewById(R.id.stateTagAdjustImei);
         tagLayout.setOnClickListener(new StateTagClickListener(tagLayout));
-        if (SdkAvailability.isAdjustOaidEnabled()) {
+        if (SdkAvailability.isAdjustImeiEnabled()) {
             if (switchConfig.isInChina()) {
                 tagLayout.setState(1);
             } else {

@@ -8,7 +8,7 @@ internal object AdCodeFinder {
         // The callback runs once for each banner unit, so it may be called several times. It gets
         // null only when no unit matched.
         var isHas = false
-        SDKEasy.sdkPlatformConfig.allUnit {
+        SDKEasy.getSdkPlatformConfig().allUnit {
             if (it.type == "banner") {
                 function(it.code)
                 isHas = true
@@ -26,7 +26,7 @@ internal object AdCodeFinder {
     @JvmStatic
     fun findVideoCode(function: (String?) -> Unit) {
         var isHas = false
-        SDKEasy.sdkPlatformConfig.allUnit {
+        SDKEasy.getSdkPlatformConfig().allUnit {
             if (it.type == "video") {
                 function(it.code)
                 isHas = true
@@ -43,7 +43,7 @@ internal object AdCodeFinder {
     @JvmStatic
     fun findInterstitialCode(function: (String?) -> Unit) {
         var isHas = false
-        SDKEasy.sdkPlatformConfig.allUnit {
+        SDKEasy.getSdkPlatformConfig().allUnit {
             if (it.type == "interstitial") {
                 function(it.code)
                 isHas = true

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixtafen.lib.config.ConfigValues.KeyValueList;
+import com.ixtafen.lib.config.store.KeyValueList;
 import com.ixtafen.lib.config.IxtafenConfig;
 
 import java.util.List;

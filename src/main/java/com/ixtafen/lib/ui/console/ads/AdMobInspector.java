@@ -8,6 +8,6 @@ import com.google.android.gms.ads.OnAdInspectorClosedListener;
 public class AdMobInspector {
   public static void openAdInspector(Context context) {
     // An empty listener is passed, so closing the inspector triggers nothing here.
-    MobileAds.openAdInspector(context, new OnAdInspectorClosedListener() {});
+    MobileAds.openAdInspector(context, error -> { });
   }
 }
