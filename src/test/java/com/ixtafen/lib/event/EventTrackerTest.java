@@ -154,7 +154,7 @@ public class EventTrackerTest {
         EventTracker.logYifanEvent("ad_ok", map);
 
         Map<String, Integer> states = new HashMap<>();
-        for (CheckStatus status : CheckListUtil.getCheckStatuses()) {
+        for (CheckStatus status : IxtafenConsole.getAllCheckList().get(0).onGetStatus()) {
             states.put(status.getName(), status.getState());
         }
         assertEquals(Integer.valueOf(1), states.get("内购开始"));
