@@ -17,6 +17,7 @@ import com.ixtafen.lib.core.IxtafenSdk2;
 import com.ixtafen.lib.core.config.SdkLocalConfig;
 import com.ixtafen.lib.core.sdk.SdkAvailability;
 import com.ixtafen.lib.core.util.ToastHelper;
+import com.ixtafen.lib.event.EventTracker;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -73,13 +74,7 @@ public class Billing {
         if (SdkAvailability.isAutoEventEnabled()) {
             // Logged before the purchase starts, so the event is recorded even when the purchase
             // fails or is cancelled.
-            // The event module is reached by name until it is in the same build.
-            try {
-                ToastHelper.loadClass("com.ixtafen.lib.event.EventTracker").getMethod("logItemEvent", String.class, String.class, String.class)
-                        .invoke(null, "pay_start", productCode, null);
-            } catch (Exception e) {
-                BillingEasyLog.e("pay_start event: " + e);
-            }
+            EventTracker.logItemEvent("pay_start", productCode, null);
         }
         controller.purchase(activity, productCode, callBack);
     }
