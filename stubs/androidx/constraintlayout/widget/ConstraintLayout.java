@@ -1,7 +1,8 @@
 // Stand-in for AndroidX ConstraintLayout (androidx.constraintlayout AAR, not served by a registry here):
 // lays children out by their start/end/top/bottom constraints to the parent or a sibling, centred
 // between two anchors, stretched when their size is 0 (match constraint), and a horizontal chain
-// (two views constrained to each other) shares its width by horizontalWeight.
+// (two views constrained to each other) shares its width by horizontalWeight. A dimensionRatio
+// ("W:H") fits a view with a 0dp side into its frame at that ratio, centred.
 package androidx.constraintlayout.widget;
 
 import android.content.Context;
@@ -75,6 +76,14 @@ public class ConstraintLayout extends ViewGroup {
             if (child.getVisibility() == GONE) continue;
             int w = f[2] - f[0];
             int h = f[3] - f[1];
+            float ratio = ((LayoutParams) child.getLayoutParams()).ratio();
+            if (ratio > 0 && w > 0 && h > 0) {
+                int fitW = Math.min(w, Math.round(h * ratio));
+                int fitH = Math.min(h, Math.round(w / ratio));
+                f = new int[]{f[0] + (w - fitW) / 2, f[1] + (h - fitH) / 2, f[0] + (w - fitW) / 2 + fitW, f[1] + (h - fitH) / 2 + fitH};
+                w = fitW;
+                h = fitH;
+            }
             if (child.getMeasuredWidth() != w || child.getMeasuredHeight() != h) {
                 child.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
             }
@@ -233,6 +242,7 @@ public class ConstraintLayout extends ViewGroup {
         public float horizontalBias = 0.5f;
         public float verticalBias = 0.5f;
         public float horizontalWeight = UNSET;
+        public String dimensionRatio;
 
         public LayoutParams(int width, int height) {
             super(width, height);
@@ -260,7 +270,21 @@ public class ConstraintLayout extends ViewGroup {
             horizontalBias = a.getFloat(R.styleable.ConstraintLayout_Layout_layout_constraintHorizontal_bias, 0.5f);
             verticalBias = a.getFloat(R.styleable.ConstraintLayout_Layout_layout_constraintVertical_bias, 0.5f);
             horizontalWeight = a.getFloat(R.styleable.ConstraintLayout_Layout_layout_constraintHorizontal_weight, UNSET);
+            dimensionRatio = a.getString(R.styleable.ConstraintLayout_Layout_layout_constraintDimensionRatio);
             a.recycle();
+        }
+
+        /** Width over height from a "W:H" dimensionRatio of a view with a 0dp side, else 0. */
+        float ratio() {
+            if (dimensionRatio == null || (width != 0 && height != 0)) return 0;
+            String[] parts = dimensionRatio.split(":");
+            try {
+                float w = Float.parseFloat(parts[0]);
+                float h = parts.length > 1 ? Float.parseFloat(parts[1]) : 1f;
+                return w > 0 && h > 0 ? w / h : 0;
+            } catch (NumberFormatException e) {
+                return 0;
+            }
         }
     }
 }

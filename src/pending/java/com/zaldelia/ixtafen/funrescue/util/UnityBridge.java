@@ -300,7 +300,7 @@ public class UnityBridge {
 						EventTracker.logYifanEvent("ad_call", map);
 						EventTracker.logUmengEvent(mMainActivity, "showVideo", map);
 
-						VideoAd.show(mMainActivity, new VideoAd.VideoAdListener() {
+						VideoAd.showVideoAd(mMainActivity, new VideoAd.VideoAdListener() {
 							@Override
 							public void onAdClick() {
 								UnityBridge.sendMsgToUnity(onlyTag, "ad_event", "ad_click");
