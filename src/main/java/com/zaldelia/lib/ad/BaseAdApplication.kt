@@ -92,7 +92,7 @@ abstract class BaseAdApplication : Application() {
         // Must be assigned before initSdks, because the lifecycle callbacks read the switches
         // through APPCONTEXT.
         APPCONTEXT = this
-        AdConfig.init(APPCONTEXT)
+        AdConfig.setApplication(APPCONTEXT)
         AdInitializer.initCallback()
         // When init is deferred, the subclass must call initSdks itself. Until then, no lifecycle
         // callbacks are registered and no SDK is started.
@@ -176,10 +176,10 @@ abstract class BaseAdApplication : Application() {
         // Ads start only when both the init switch and the feature switch are on. Native ads
         // additionally need their own switch.
         if (isAdInitEnabled() && isAdFeatureEnabled()) {
-            AdInitializer.state.initCallback()
+            AdInitializer.getState().init()
 
             if(isNativeAdEnabled()) {
-                AdRegistry.register(NoOpNativeAd)
+                AdRegistry.register(NoOpNativeAd.INSTANCE)
             }
         }
 

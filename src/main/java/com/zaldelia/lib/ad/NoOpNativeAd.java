@@ -1,11 +1,11 @@
 package com.zaldelia.lib.ad;
 
-import com.ixtafen.nativead.d;
+import com.ixtafen.nativead.AdSource;
 
 /**
  * Shared stateless implementation of the native ad interface.
  */
-public final class NoOpNativeAd implements d {
+public final class NoOpNativeAd implements AdSource {
     /**
      * Single shared instance, since the class holds no state.
      */

@@ -14,6 +14,11 @@ public class AdRegistry implements Comparable<AdRegistry> {
         AdSourceHolder.setSource(callback);
     }
 
+    @Override
+    public int compareTo(AdRegistry o) {
+        return 0;
+    }
+
     public static class Token {
     }
 }

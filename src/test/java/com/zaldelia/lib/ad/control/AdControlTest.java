@@ -1,0 +1,59 @@
+package com.zaldelia.lib.ad.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.applovin.sdk.AppLovinSdk;
+import com.zaldelia.lib.ad.config.AdConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdControlTest {
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    @Test
+    public void maxInitThenDebugButtonOpensMediationDebugger() {
+        AdInitializer.initCallback();
+        AdInitializer.init(activity, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppLovinSdk.isSdkInitialized());
+        assertEquals("max", AppLovinSdk.getInstance(activity).getMediationProvider());
+
+        FrameLayout box = new FrameLayout(activity);
+        AdDebugButton.INSTANCE.addDebugButton(box);
+        Button button = (Button) box.getChildAt(0);
+        assertEquals("ad", button.getText().toString());
+        button.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        String text = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(text.contains("SDK initialized: true"));
+        AdInitializer.release();
+    }
+
+    @Test
+    public void subscriptionOrRemovedBannerTurnsAdsOff() {
+        AdConfig.Companion.setApplication(RuntimeEnvironment.getApplication());
+        assertTrue(AdSubscriptionGate.INSTANCE.isAdEnabled());
+        AdConfig.IS_SUBSCRIBE.setValue(true);
+        assertFalse(AdSubscriptionGate.INSTANCE.isAdEnabled());
+        AdConfig.IS_SUBSCRIBE.setValue(false);
+        AdConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.setValue(true);
+        assertFalse(AdSubscriptionGate.INSTANCE.isAdEnabled());
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for com.applovin.mediation.MaxAdRevenueListener (AppLovin MAX SDK, not served by a
+// registry).
+package com.applovin.mediation;
+
+public interface MaxAdRevenueListener {
+    void onAdRevenuePaid(MaxAd ad);
+}
