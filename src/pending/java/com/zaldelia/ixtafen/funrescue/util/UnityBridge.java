@@ -405,7 +405,7 @@ public class UnityBridge {
 	}
 
 	public static boolean isShowBanner() {
-		return !AdConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.getValue() && MainApplication.INSTANCE.getAdHelper().canShowBanner(new SceneInfo());
+		return !AdConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.<Boolean>getValue() && MainApplication.Companion.getAdController().canShowBanner(new SceneInfo());
 	}
 
 	public static boolean isRemoveAd() {
