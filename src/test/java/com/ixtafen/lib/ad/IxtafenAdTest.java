@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
@@ -16,10 +17,12 @@ import com.ixtafen.lib.ad.controller.IAdController;
 import com.ixtafen.lib.ad.info.AdInfo;
 import com.ixtafen.lib.ad.info.SceneInfo;
 import com.ixtafen.lib.ad.manager.ActivityStack;
+import com.ixtafen.lib.core.IxtafenSdk2;
 import com.ixtafen.lib.message.Message;
 import com.ixtafen.lib.message.MessageBus;
 import com.ixtafen.lib.message.MessageListener;
 import com.ixtafen.lib.status.StatusHandlerRegistry;
+import com.ixtafen.policy.dialog.NetworkErrorDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,11 +128,19 @@ public class IxtafenAdTest {
                 events.add("close");
             }
         }));
-        // while it is on screen no second one is offered
+        // while it is on screen no second one is offered; with network checking on, the failed
+        // show opens the policy module's network dialog
+        Dialog adScreen = ShadowDialog.getLatestDialog();
         assertFalse(IxtafenAd.hasVideo(activity));
+        IxtafenSdk2.getConfig().setIsAutoCheckNetwork(true);
         assertFalse(IxtafenAd.showVideo(activity, new SceneInfo(), new AdListener<AdInfo>() {
         }));
-        closeShownAd();
+        IxtafenSdk2.getConfig().setIsAutoCheckNetwork(false);
+        Dialog networkDialog = ShadowDialog.getLatestDialog();
+        assertTrue(networkDialog instanceof NetworkErrorDialog && networkDialog.isShowing());
+        networkDialog.dismiss();
+        adScreen.findViewById(android.R.id.closeButton).performClick();
+        idle();
         assertEquals(List.of("show level_5", "reward", "close"), events);
         assertTrue(IxtafenAd.hasVideo(activity));
 
