@@ -85,6 +85,7 @@ public class BaseInfoActivity extends AppCompatActivity {
       addItem("adjust_key", null);
     }
     addItem("ixtafen_app_id", IxtafenSdk2.getConfig().getIxtafenAppId());
+    runOnUiThread(adapter::notifyDataSetChanged);
   }
 
   private Unit addMaxVideoKey(String key) {

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.ixtafen.lib.console.IxtafenConsole;
 import com.ixtafen.lib.console.imp.CheckImp;
+import com.ixtafen.lib.console.imp.LauncherCallback;
 import com.ixtafen.lib.console.imp.ServiceImp;
 import com.ixtafen.lib.console.imp.SwitchCallback;
 import com.ixtafen.lib.console.info.CheckStatus;
@@ -580,6 +581,9 @@ public class IIxtafenConsoleActivity extends AppCompatActivity {
         registerPlugins();
 
         checkAccessToken();
+        for (LauncherCallback callback : IxtafenConsole.getAllLauncherCallback()) {
+            callback.onCreate(this);
+        }
 
         showAppInfo();
         initServiceList();
