@@ -64,7 +64,10 @@ public class CoreTest {
         IxtafenSdk2.setConditionProvider(() -> true);
         IxtafenSdk2.getConfig().setChannel("googleplay");
         IxtafenSdk2.init(context);
-        StatsTracker first = IxtafenSdk2.getStats();
+        // IxtafenSdk2 starts once per process (an earlier test class may have started it): this
+        // test's first launch is a tracker of its own.
+        StatsTracker first = new StatsTracker();
+        first.init(context, true);
         String firstChannel = first.getFirstChannel();
 
         IxtafenSdk2.getConfig().setChannel("other-store");
