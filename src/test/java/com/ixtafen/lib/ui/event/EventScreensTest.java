@@ -47,6 +47,15 @@ public class EventScreensTest {
         EventTracker.logAdjustEvent("sync");
         EventTrackerTest.await(Adjust.CALLS, "trackEvent sync");
         EventTrackerTest.await(FirebaseAnalytics.CALLS, "logEvent app_open {}");
+        // the worker thread collects the Firebase event just after handing it to Firebase
+        for (int i = 0; i < 500; i++) {
+            synchronized (EventTracker.class) {
+                if (EventTracker.getCollectInfo().eventInfoList.stream().anyMatch(e -> e.name.equals("app_open"))) {
+                    break;
+                }
+            }
+            Thread.sleep(10);
+        }
 
         Class<?> screen = IxtafenConsole.getAllPlugin().get("IIxtafenEventActivity").activityClass;
         IIxtafenEventActivity activity = Robolectric.buildActivity(screen.asSubclass(IIxtafenEventActivity.class)).setup().get();
