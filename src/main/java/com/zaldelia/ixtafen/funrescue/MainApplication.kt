@@ -2,6 +2,7 @@ package com.zaldelia.ixtafen.funrescue
 
 import android.annotation.SuppressLint
 import android.content.Context
+import com.ixtafen.lib.ad.IxtafenAd
 import com.ixtafen.lib.ad.controller.AdControllerA
 import com.ixtafen.lib.ad.controller.IAdController
 import com.zaldelia.ixtafen.funrescue.config.AppConfig
@@ -16,6 +17,7 @@ class MainApplication : BaseAdApplication() {
     companion object {
         @SuppressLint("StaticFieldLeak")
         private var appContext: Context? = null
+        lateinit var INSTANCE: MainApplication
 
         /**
          * Created once with the companion and shared by every caller of getAdController().
@@ -54,6 +56,8 @@ class MainApplication : BaseAdApplication() {
         // Stored before the utility initialisers run so anything they trigger can already reach
         // getAppContext().
         appContext = this
+        INSTANCE = this
+        IxtafenAd.setAdController(adController)
         ScreenUtils.init(this)
         AppInfoUtils.init(this)
         // Logging is turned on only when the debug flag is set.

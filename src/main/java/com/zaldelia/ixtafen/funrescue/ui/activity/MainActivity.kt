@@ -71,7 +71,7 @@ class MainActivity : BasePlayerActivity() {
                 for (historyInfo in historyPurchases) {
                     for (configInfo in historyInfo.productList) {
                         if (configInfo.code == "noads") {
-                            AdConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.value = true
+                            AdConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.value(true)
                             UnityBridge.sendMsgToUnity("remove_ad")
                         }
                     }
@@ -119,6 +119,7 @@ class MainActivity : BasePlayerActivity() {
 
                         override fun onAccept() {
                             SPConfig.IS_SHOW_POLICY.value = false
+                            IxtafenSdk.agreePrivacy(this@MainActivity)
                         }
                     })
                     .show()
@@ -195,7 +196,7 @@ class MainActivity : BasePlayerActivity() {
     private fun queryPurchases() {
         // Once the remove-banner flag is set, the history query is skipped. The query for owned
         // purchases always runs.
-        if (!(AdConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.value as Boolean)) {
+        if (!AdConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.value<Boolean>()) {
             // 查询历史购买记录
             Billing.queryHistory(
                 "inapp-consumable"

@@ -183,7 +183,7 @@ public class IxtafenSdk {
 
     private static void dispatchPause(Activity activity) {
         IxtafenAd.onPause(activity);
-        EventTracker.onActivityResumed(activity);
+        EventTracker.onActivityPaused(activity);
     }
 
     /**
@@ -490,7 +490,7 @@ public class IxtafenSdk {
 
     private static void dispatchResume(Activity activity) {
         IxtafenAd.onResume(activity);
-        EventTracker.onActivityPaused(activity);
+        EventTracker.onActivityResumed(activity);
     }
 
     /**
