@@ -382,7 +382,7 @@ public class IxtafenSdk {
     public static void showAdminActivity(Context context) {
         // Started by class name inside the host package, so the activity must be declared there.
         // FLAG_ACTIVITY_NEW_TASK lets a non-activity context start it.
-        ComponentName comp=new ComponentName(context.getPackageName(), "com.ixtafen.lib.console.activity.IxtafenSdkActivity");
+        ComponentName comp=new ComponentName(context.getPackageName(), "com.ixtafen.lib.ui.console.IIxtafenConsoleActivity");
         Intent intent = new Intent();
         intent.setData(Uri.parse("ew://sdk.console.example/main?token=YOUR_CONSOLE_TOKEN"));
         intent.setComponent(comp);
