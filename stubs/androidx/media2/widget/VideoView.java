@@ -1,5 +1,6 @@
 // Stand-in for androidx.media2.widget.VideoView (AndroidX media2 AAR, not served by a registry):
-// a view bound to a player; it draws the video area and a bar for the player's progress.
+// a view bound to a player; no frames are decoded, so it draws the video area in one colour and a
+// bar for the player's progress.
 package androidx.media2.widget;
 
 import android.content.Context;
@@ -21,7 +22,7 @@ public class VideoView extends View {
 
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBackgroundColor(Color.BLACK);
+        setBackgroundColor(0xFF37474F);
         paint.setColor(Color.WHITE);
     }
 
