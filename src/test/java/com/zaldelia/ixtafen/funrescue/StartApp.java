@@ -13,9 +13,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.unity3d.player.UnityPlayer;
+
+import localserver.FeedbackServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h720dp-mdpi")
 public class StartApp {
     private static final String BRIDGE = "com.zaldelia.ixtafen.funrescue.util.UnityBridge";
+    /** Stand-ins that record each call the app hands them in a static CALLS list. */
+    private static final String[] RECORDERS = {"com.google.firebase.analytics.FirebaseAnalytics",
+            "com.umeng.analytics.MobclickAgent", "com.fineboost.sdk.dataacqu.YFDataAgent",
+            "com.adjust.sdk.Adjust", "com.google.firebase.crashlytics.FirebaseCrashlytics"};
+    private final int[] recorded = new int[RECORDERS.length];
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final File screens = new File("target/screens");
@@ -70,6 +76,10 @@ public class StartApp {
     public void run() throws Exception {
         String script = System.getProperty("script", "src/test/resources/start/example.script");
         screens.mkdirs();
+        // the feedback screens reach a local stand-in of their servers, not the code's hosts
+        FeedbackServer feedback = new FeedbackServer("", new File("src/test/resources/start/feedback.json"));
+        System.setProperty("feedback.cdn.url", feedback.url());
+        System.setProperty("feedback.api.url", feedback.url());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
@@ -102,6 +112,7 @@ public class StartApp {
             String name = words.get(0);
             report(name.substring(name.lastIndexOf('.') + 1));
         }
+        feedback.stop();
     }
 
     private static final Object NO_RESULT = new Object();
@@ -189,6 +200,13 @@ public class StartApp {
                 System.out.println("   to game: " + UnityPlayer.SENT.get(sentSeen));
             }
         }
+        for (int i = 0; i < RECORDERS.length; i++) {
+            List<?> calls = (List<?>) Class.forName(RECORDERS[i]).getField("CALLS").get(null);
+            for (; recorded[i] < calls.size(); recorded[i]++) {
+                System.out.println("   " + RECORDERS[i].substring(RECORDERS[i].lastIndexOf('.') + 1)
+                        + ": " + calls.get(recorded[i]));
+            }
+        }
         if (ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount();
             System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
@@ -199,8 +217,7 @@ public class StartApp {
         }
         Intent started;
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-            System.out.println("   started: " + started
-                    + (started.getExtras() != null ? " extras " + started.getExtras().keySet() : ""));
+            System.out.println("   started: " + started.toUri(0));
             ResolveInfo target = app.getPackageManager().resolveActivity(started, 0);
             if (target != null && target.activityInfo.packageName.equals(app.getPackageName())) {
                 shown = Robolectric.buildActivity(Class.forName(target.activityInfo.name)

@@ -32,7 +32,7 @@ public class SdkLocalConfig {
     private String umengKey;
     private String umengPushSecret;
     private String adjustKey;
-    private String ixtafenAppId;
+    private String ixtafenAppId = "";
     private String ltvAdjustToken;
     private String configMode = "firebase";
     private String channel;
