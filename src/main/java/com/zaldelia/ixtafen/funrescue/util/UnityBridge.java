@@ -286,6 +286,20 @@ public class UnityBridge {
 
 					if (IxtafenAd.hasVideo(mMainActivity)) {
 						IxtafenAd.showVideo(mMainActivity, new SceneInfo.Builder().setAdId(adId).build(), new AdListener<AdInfo>() {
+							@Override
+							public void onImpression(AdInfo adInfo) {
+								UnityBridge.sendMsgToUnity(onlyTag, "ad_event", "ad_show");
+							}
+
+							@Override
+							public void onClick(AdInfo adInfo) {
+								UnityBridge.sendMsgToUnity(onlyTag, "ad_event", "ad_click");
+							}
+
+							@Override
+							public void onReward(AdInfo adInfo) {
+								UnityBridge.sendMsgToUnity(onlyTag, "ad_event", "ad_rewarded");
+							}
 						});
 					}
 					// 获取不到就展示一个 polyfill

@@ -25,7 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 // Native graphics gives the app's start a sandbox of its own: IxtafenSdk.init starts the SDK modules
 // once per sandbox, which other modules' tests do themselves with their own settings.
@@ -86,6 +89,16 @@ public class UnityBridgeTest {
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals("mailto:", mail.getDataString());
         assertArrayEquals(new String[]{activity.getString(R.string.feedback_email)}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+
+    @Test
+    public void rewardedVideoTellsTheGameItWasShownAndRewarded() {
+        UnityBridge.showVideo("reward_1", "video_1", "home", "level", "end");
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.closeButton).performClick();
+        idle();
+        assertEquals(Arrays.asList(TO_GAME + "{\"onlyTag\":\"reward_1\",\"ad_event\":\"ad_show\"}",
+                TO_GAME + "{\"onlyTag\":\"reward_1\",\"ad_event\":\"ad_rewarded\"}"), UnityPlayer.SENT);
     }
 
     @Test

@@ -77,6 +77,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void declinedConsentLeavesTheGame() {
+        MainActivity activity = start(false).get();
+        ShadowDialog.getLatestDialog().findViewById(com.brain.cat.R.id.ew_policy_disagree).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(com.brain.cat.R.id.ew_policy_exit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isFinishing());
+        assertFalse(IxtafenSdk.isAgreePrivacy());
+    }
+
+    @Test
     public void pauseAndResumeReachTheTrackersAndDestroyUnbindsTheBridge() throws Exception {
         ActivityController<MainActivity> controller = start(true);
         assertNull(ShadowDialog.getLatestDialog());
