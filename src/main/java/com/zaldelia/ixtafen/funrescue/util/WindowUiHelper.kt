@@ -96,6 +96,7 @@ object WindowUiHelper {
 
     private fun applyUiFlags(window: Window, uiOpt: Int, it: Int ) {
         window.decorView.systemUiVisibility = uiOpt
+        uiFlags = uiOpt
     }
 
     /**
@@ -132,5 +133,6 @@ object WindowUiHelper {
         }
 
         window.decorView.systemUiVisibility = flags
+        uiFlags = flags
     }
 }

@@ -84,6 +84,10 @@ public class UnityBridgeTest {
         assertEquals(7, UnityBridge.getCurrentLevelIndex());
         assertEquals("b", UnityBridge.getAbTestFlag("004"));
         assertEquals("1.0", UnityBridge.getAppVersionName());
+        activity.onWindowFocusChanged(true);
+        activity.getWindow().getDecorView().dispatchSystemUiVisibilityChanged(0);
+        assertEquals(activity.getWindow().getDecorView().getSystemUiVisibility(), UnityBridge.getSafeHeight());
+        assertTrue(UnityBridge.getSafeHeight() != 0);
         assertTrue(FirebaseCrashlytics.CALLS.contains("recordException java.lang.Throwable: texture missing"));
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
         Intent mail = shadowOf(activity).getNextStartedActivity();
