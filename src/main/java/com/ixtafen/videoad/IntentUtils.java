@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.List;
 
-class IntentUtils {
+public class IntentUtils {
     /**
      * Builds a Play Store details intent. utm_content is the last '/' segment of the referrer, or
      * this app's package name when the referrer is empty.

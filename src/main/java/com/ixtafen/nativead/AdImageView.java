@@ -47,6 +47,12 @@ public class AdImageView extends AppCompatImageView {
     }
 
     public void setPromptApp(NativeAd nativeAd) {
+        this.nativeAd = nativeAd;
+    }
+
+    // After a click the next app takes this place at once: its attach is reported without the wait.
+    public void notifyClick() {
+        lastShowTime = 0;
     }
 
     interface AdAttachListener {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixtafen.lib.log.IxtafenLog;
 import com.safedk.android.utils.Logger;
 
 import java.util.List;
@@ -119,7 +120,7 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
 
                     AdConfig.AdItem nextItem = bindItems.get(offset % bindItems.size());
 
-                    AdLog.log("pending update " + nextItem.packageName);
+                    IxtafenLog.logAdInfo("pending update " + nextItem.packageName);
                     // This records which adapter position should receive nextItem. It is shown
                     // right away when its image is ready; otherwise only the image load is started
                     // here.
