@@ -251,6 +251,8 @@ public class UnityBridge {
 					EventTracker.setGlobalProperty("area_id", areaId);
 					EventTracker.setGlobalProperty("scene_id", sceneId);
 					EventTracker.setGlobalProperty("pos", pos);
+					// the container was sized at create, before consent let the ad module report a height
+					mMainActivity.getBannerContainer().getLayoutParams().height = IxtafenAd.getBannerHeight(mMainActivity);
 					IxtafenAd.showBanner(mMainActivity, mMainActivity.getBannerContainer());
 				});
 	}

@@ -74,6 +74,10 @@ public class MainActivityTest {
         assertTrue(IxtafenSdk.isAgreePrivacy());
         assertEquals(false, SPConfig.IS_SHOW_POLICY.getValue());
         assertTrue(Adjust.CALLS.contains("onResume"));
+        UnityBridge.showBanner("home", "level", "bottom");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(IxtafenAd.getBannerHeight(activity), activity.getBannerContainer().getHeight());
+        assertTrue(activity.getBannerContainer().getHeight() > 0);
     }
 
     @Test
