@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -20,12 +21,16 @@ import localserver.FeedbackServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.internal.AndroidSandbox;
+import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +40,7 @@ import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -53,8 +59,9 @@ import java.util.List;
  * activity. {@code tap <id name>} clicks the view of that id in the dialog or screen on top.
  * Lines starting with # are comments. After each line the game's messages, toasts, started
  * screens and the dialog or screen on top are printed and target/screens/NN-name.png is saved.
+ * A line may call the app's classes and stubs/ only, never a class that lives among the tests.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartApp.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-mdpi")
 public class StartApp {
@@ -71,6 +78,20 @@ public class StartApp {
     private int sentSeen;
     private int toastsSeen;
     private int step;
+
+    /** Robolectric's runner that, as Android does, creates the manifest's content providers before the application. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+            Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
+            environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
+            super.beforeTest(sandbox, method, bootstrappedMethod);
+        }
+    }
 
     @Test
     public void run() throws Exception {
@@ -120,6 +141,9 @@ public class StartApp {
     private Object call(String target, List<String> args) throws Exception {
         int dot = target.lastIndexOf('.');
         Class<?> type = Class.forName(dot < 0 ? BRIDGE : target.substring(0, dot));
+        if (!home(type).equals(home(Class.forName(BRIDGE)))) {
+            throw new IllegalArgumentException(type.getName() + " is not the app's: a start line calls the app's classes and stubs/ only");
+        }
         String name = target.substring(dot + 1);
         for (Method method : type.getMethods()) {
             Object[] values = method.getName().equals(name) ? convert(method, args) : null;
@@ -130,6 +154,13 @@ public class StartApp {
             }
         }
         throw new NoSuchMethodException(target + " taking " + args.size() + " script arguments");
+    }
+
+    /** The folder or jar that a class's file comes from (the app's and stubs/ compile to target/classes). */
+    private static String home(Class<?> type) {
+        String file = type.getName().replace('.', '/') + ".class";
+        URL url = StartApp.class.getClassLoader().getResource(file);
+        return url == null ? "" : url.toString().substring(0, url.toString().length() - file.length());
     }
 
     /** The call's arguments from the script's words, or null when the method does not fit them. */
@@ -181,8 +212,8 @@ public class StartApp {
         if (id == 0) {
             id = app.getResources().getIdentifier(idName, "id", "android");
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        Dialog dialog = dialogOnTop();
+        View view = dialog != null ? dialog.findViewById(id) : null;
         if (view == null) {
             view = top().findViewById(id);
         }
@@ -214,7 +245,8 @@ public class StartApp {
             toastsSeen = ShadowToast.shownToastCount();
             System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
         }
-        if (shown != null) {
+        // a screen that a line opened stays on top for the taps that follow it
+        if (shown != null && (shown.isFinishing() || !name.equals("tap"))) {
             shown.finish();
             shown = null;
         }
@@ -228,8 +260,8 @@ public class StartApp {
                 idle();
             }
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        boolean dialogShown = dialog != null && dialog.isShowing();
+        Dialog dialog = dialogOnTop();
+        boolean dialogShown = dialog != null;
         System.out.println("   on top: " + (dialogShown ? "dialog " + dialog.getClass().getName() + " over " : "")
                 + top().getClass().getName() + (top().isFinishing() ? " (finishing)" : ""));
         File png = new File(screens, String.format("%02d-%s.png", step++, name));
@@ -237,6 +269,16 @@ public class StartApp {
             screen(dialogShown ? dialog : null).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("   screen: " + png.getPath());
+    }
+
+    /** The latest dialog while it shows over the screen on top (a screen opened over its activity hides it). */
+    private Dialog dialogOnTop() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Context owner = dialog != null && dialog.isShowing() ? dialog.getContext() : null;
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        return owner != null && (!(owner instanceof Activity) || owner == top()) ? dialog : null;
     }
 
     private void idle() throws InterruptedException {
