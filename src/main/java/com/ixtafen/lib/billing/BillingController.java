@@ -43,7 +43,8 @@ class BillingController implements PurchasesUpdatedListener {
     private final Map<String, Purchase> purchases = new HashMap<>();
     private BillingClient client;
     private EasyCallBack<List<PurchaseInfo>> purchaseCallBack;
-    private SkuDetails purchaseDetails;
+    /** The store's details of each product it has described, by product code. */
+    private final Map<String, SkuDetails> skuDetails = new HashMap<>();
 
     void addProduct(ProductConfig productConfig) {
         products.put(productConfig.getCode(), productConfig);
@@ -86,7 +87,12 @@ class BillingController implements PurchasesUpdatedListener {
 
     private void querySkuDetails(@ProductType String type, List<String> codes, SkuDetailsCallBack callBack) {
         SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(codes).setType(skuType(type)).build();
-        client.querySkuDetailsAsync(params, callBack::onResult);
+        client.querySkuDetailsAsync(params, (billingResult, list) -> {
+            for (SkuDetails details : list == null ? Collections.<SkuDetails>emptyList() : list) {
+                skuDetails.put(details.getSku(), details);
+            }
+            callBack.onResult(billingResult, list);
+        });
     }
 
     private interface SkuDetailsCallBack {
@@ -120,8 +126,7 @@ class BillingController implements PurchasesUpdatedListener {
             BillingResult launched = billingResult;
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null && !list.isEmpty()) {
                 purchaseCallBack = callBack;
-                purchaseDetails = list.get(0);
-                launched = client.launchBillingFlow(activity, BillingFlowParams.newBuilder().setSkuDetails(purchaseDetails).build());
+                launched = client.launchBillingFlow(activity, BillingFlowParams.newBuilder().setSkuDetails(list.get(0)).build());
                 if (launched.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     return;
                 }
@@ -138,7 +143,6 @@ class BillingController implements PurchasesUpdatedListener {
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
         EasyCallBack<List<PurchaseInfo>> callBack = purchaseCallBack;
-        SkuDetails details = purchaseDetails;
         purchaseCallBack = null;
         List<PurchaseInfo> infos = new ArrayList<>();
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
@@ -146,10 +150,14 @@ class BillingController implements PurchasesUpdatedListener {
                 if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
                     continue;
                 }
-                PurchaseInfo info = toPurchaseInfo(purchase, details);
+                PurchaseInfo info = toPurchaseInfo(purchase);
                 infos.add(info);
-                PurchaseVerifier.verifyPurchase(purchase.getOrderId(), details.getType(), purchase.getPurchaseToken(), purchase.getPurchaseTime(),
-                        purchase.getPackageName(), details.getSku(), details.getPriceCurrencyCode(), details.getPriceAmountMicros());
+                // the purchase's own product; one the store has not described here (a pending purchase
+                // completing in a later run) goes to verification without its price
+                String sku = purchase.getSkus().get(0);
+                SkuDetails details = skuDetails.get(sku);
+                PurchaseVerifier.verifyPurchase(purchase.getOrderId(), skuType(productConfig(sku).getType()), purchase.getPurchaseToken(), purchase.getPurchaseTime(),
+                        purchase.getPackageName(), sku, details == null ? null : details.getPriceCurrencyCode(), details == null ? 0 : details.getPriceAmountMicros());
                 String type = info.getProductList().get(0).getType();
                 if (ProductType.INAPP_CONSUMABLE.equals(type)) {
                     if (config.isAutoConsume) {
@@ -169,11 +177,12 @@ class BillingController implements PurchasesUpdatedListener {
      * The purchase's products as the app added them; a product the app did not add gets the type
      * the store gives it (subs) or consumable.
      */
-    private PurchaseInfo toPurchaseInfo(Purchase purchase, SkuDetails details) {
+    private PurchaseInfo toPurchaseInfo(Purchase purchase) {
         purchases.put(purchase.getPurchaseToken(), purchase);
         PurchaseInfo info = new PurchaseInfo(purchase.getPurchaseToken());
         for (String sku : purchase.getSkus()) {
-            ProductInfo productInfo = details != null && details.getSku().equals(sku)
+            SkuDetails details = skuDetails.get(sku);
+            ProductInfo productInfo = details != null
                     ? new ProductInfo(sku, details.getPrice(), details.getDescription()) : null;
             info.addProduct(productConfig(sku), productInfo);
         }
@@ -190,17 +199,18 @@ class BillingController implements PurchasesUpdatedListener {
         return productConfig;
     }
 
+    /** The store's product details are asked first, so that each purchase carries its product's. */
     void queryPurchases(@ProductType String type, EasyCallBack<List<PurchaseInfo>> callBack) {
-        client.queryPurchasesAsync(skuType(type), (billingResult, list) -> {
+        queryProducts(type, (productsResult, products) -> client.queryPurchasesAsync(skuType(type), (billingResult, list) -> {
             List<PurchaseInfo> infos = new ArrayList<>();
             for (Purchase purchase : list == null ? Collections.<Purchase>emptyList() : list) {
                 if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED
                         && productConfig(purchase.getSkus().get(0)).getType().equals(type)) {
-                    infos.add(toPurchaseInfo(purchase, null));
+                    infos.add(toPurchaseInfo(purchase));
                 }
             }
             callBack.callback(result(billingResult), infos);
-        });
+        }));
     }
 
     void queryHistory(@ProductType String type, EasyCallBack<List<PurchaseHistoryInfo>> callBack) {

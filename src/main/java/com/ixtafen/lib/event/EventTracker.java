@@ -25,6 +25,7 @@ import com.ixtafen.lib.event.analytics.UmengTracker;
 import com.ixtafen.lib.event.analytics.YfTracker;
 import com.ixtafen.lib.event.info.AdEventInfo;
 import com.ixtafen.lib.event.info.CollectEventInfo;
+import com.ixtafen.lib.event.info.PayEventInfo;
 import com.ixtafen.lib.event.utils.CheckListUtil;
 import com.ixtafen.lib.event.utils.EventCheckLoader;
 import com.ixtafen.lib.log.IxtafenLog;
@@ -59,6 +60,16 @@ public class EventTracker {
             }
         }
         return map;
+    }
+
+    /**
+     * 支付
+     *
+     * @param payEvent 支付信息
+     */
+    public synchronized static void logPayEvent(PayEventInfo payEvent) {
+        Bundle params = payEvent.toBundle();
+        logBundleEvent(payEvent.eventName, params, true);
     }
 
     private synchronized static void dispatchEvent(String eventName, Map<String, Object> params) {

@@ -11,6 +11,12 @@ public final class StoreTestAccess {
         BillingStore.markPaid(sku);
     }
 
+    /** A purchase of sku that completes outside any purchase flow (one left pending): the store tells the listener. */
+    public static void completeLater(PurchasesUpdatedListener listener, String sku, String packageName) {
+        listener.onPurchasesUpdated(new BillingResult(BillingClient.BillingResponseCode.OK, ""),
+                java.util.List.of(BillingStore.complete(sku, packageName)));
+    }
+
     public static void reset() {
         BillingStore.reset();
     }

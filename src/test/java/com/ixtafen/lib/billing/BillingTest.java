@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -120,8 +121,25 @@ public class BillingTest {
         // MainActivity.onAppReady: each owned purchase is reset, then consumed by its token
         List<PurchaseInfo> owned = owned("inapp-consumable");
         assertEquals("inapp_1", owned.get(0).getProductList().get(0).getCode());
+        assertEquals("Coins", owned.get(0).getProductInfo("inapp_1").getDesc());
         Billing.consumeProduct(owned.get(0).getPurchaseToken());
         assertTrue(owned("inapp-consumable").isEmpty());
+    }
+
+    @Test
+    public void purchaseCompletingOutsideAFlowIsRecordedUnderItsOwnProduct() throws Exception {
+        // in a run where no flow was started
+        StoreTestAccess.completeLater(new BillingController(), "vip", activity.getPackageName());
+        // after a finished flow of another product
+        StoreTestAccess.markPaid("noads");
+        buy("noads");
+        Field shared = Billing.class.getDeclaredField("controller");
+        shared.setAccessible(true);
+        StoreTestAccess.completeLater((BillingController) shared.get(null), "inapp_1", activity.getPackageName());
+
+        List<String> orders = OrderDatabase.getInstance(null).listAllOrders();
+        assertTrue(orders.get(orders.size() - 3).contains("sku:vip "));
+        assertTrue(orders.get(orders.size() - 1).contains("sku:inapp_1 "));
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.ixtafen.lib.console.info.CheckStatus;
 import com.ixtafen.lib.core.IxtafenSdk2;
 import com.ixtafen.lib.core.config.SdkLocalConfig;
 import com.ixtafen.lib.event.info.AdEventInfo;
+import com.ixtafen.lib.event.info.PayEventInfo;
 import com.ixtafen.lib.event.utils.CheckListUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -104,9 +105,11 @@ public class EventTrackerTest {
     }
 
     @Test
-    public void adAndItemEventsGoToYifanWithTheirParameters() {
+    public void adPayAndItemEventsGoToYifanWithTheirParameters() {
         EventTracker.logAdEvent(new AdEventInfo.Builder("ad_call").setAdType("interstitial").setFlags("cd").build());
         assertTrue(YFDataAgent.CALLS.contains("trackEvents ad_call {ad_mediation=Other, ad_type=interstitial, flags=cd}"));
+        EventTracker.logPayEvent(new PayEventInfo("pay_success", "noads"));
+        assertTrue(YFDataAgent.CALLS.contains("trackEvents pay_success {item_id=noads}"));
         // blank ids are left out
         EventTracker.logItemEvent("pay_start", "gem_pack", null);
         assertTrue(YFDataAgent.CALLS.contains("trackEvents pay_start {item_id=gem_pack}"));
@@ -146,9 +149,13 @@ public class EventTrackerTest {
     /** Check-list rules: seen and right = 1, seen and wrong = 2, never seen = 0. */
     @Test
     public void checkListRulesPassFailOrStayUnseen() {
-        EventTracker.logItemEvent("pay_start", "gem_pack", "order-1");
+        EventTracker.logItemEvent("pay_start", "", "order-1");
         Map<String, Object> map = new HashMap<>();
+        // the video-ad rule is not about a banner, which has no ad id
+        map.put("ad_type", "banner");
+        EventTracker.logYifanEvent("ad_show", map);
         map.put("ad_type", "video");
+        map.put("ad_id", "video_1");
         EventTracker.logYifanEvent("ad_show", map);
         map.put("adEvent", "AdReward");
         EventTracker.logYifanEvent("ad_ok", map);
@@ -157,8 +164,8 @@ public class EventTrackerTest {
         for (CheckStatus status : IxtafenConsole.getAllCheckList().get(0).onGetStatus()) {
             states.put(status.getName(), status.getState());
         }
-        assertEquals(Integer.valueOf(1), states.get("内购开始"));
-        assertEquals(Integer.valueOf(2), states.get("视频广告展示"));
+        assertEquals(Integer.valueOf(2), states.get("内购开始"));
+        assertEquals(Integer.valueOf(1), states.get("视频广告展示"));
         assertEquals(Integer.valueOf(1), states.get("视频广告奖励"));
         assertEquals(Integer.valueOf(0), states.get("广告收益"));
         // a revenue of 1 or more is out of range

@@ -59,6 +59,8 @@ internal class MaxAdProvider : BaseAdController() {
 
     override fun onCreate(activity: Activity) {
         val easy = SDKEasy.getInstance(activity, activityImp)
+        // IxtafenSdk dispatches onCreate only once privacy is agreed: hand that consent to MAX
+        SDKEasy.agreePrivacy(activity)
         if (!listening) {
             easy.addAdListener(EventForwarder())
             listening = true
@@ -159,6 +161,7 @@ internal class MaxAdProvider : BaseAdController() {
         }
 
         override fun onAdRewarded(adInfo: AdInfo) {
+            holderKey(adInfo)?.let { AdHolder.get(it) }?.let { adInfo.sceneInfo = it.sceneInfo }
             notify(adInfo) { it.onReward(adInfo) }
             post("ad_rewarded", adInfo)
         }

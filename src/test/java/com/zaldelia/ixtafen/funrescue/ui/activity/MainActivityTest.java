@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.adjust.sdk.Adjust;
 import com.android.billingclient.api.BillingStore;
+import com.applovin.sdk.AppLovinPrivacySettings;
 import com.android.billingclient.api.StoreTestAccess;
 import com.ixtafen.lib.ad.IxtafenAd;
 import com.ixtafen.lib.core.IxtafenSdk2;
@@ -72,6 +73,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(IxtafenSdk.isAgreePrivacy());
+        assertTrue(AppLovinPrivacySettings.hasUserConsent(activity));
         assertEquals(false, SPConfig.IS_SHOW_POLICY.getValue());
         assertTrue(Adjust.CALLS.contains("onResume"));
         UnityBridge.showBanner("home", "level", "bottom");
