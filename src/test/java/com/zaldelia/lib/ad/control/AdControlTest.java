@@ -13,23 +13,35 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.applovin.sdk.AppLovinSdk;
+import com.zaldelia.lib.ad.BaseAdApplicationTest;
 import com.zaldelia.lib.ad.config.AdConfig;
+import com.zaldelia.lib.ad.ui.EWBaseAdActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdControlTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
+    /** A screen on the ad base screen, which starts MAX once created. */
+    public static class AdScreen extends EWBaseAdActivity {
+        @Override
+        public int getLayoutId() {
+            return android.R.layout.simple_list_item_1;
+        }
+    }
+
     @Test
+    @Config(application = BaseAdApplicationTest.AllOnApp.class) // preload on
     public void maxInitThenDebugButtonOpensMediationDebugger() {
         AdInitializer.initCallback();
-        AdInitializer.init(activity, null);
+        Robolectric.buildActivity(AdScreen.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppLovinSdk.isSdkInitialized());
         assertEquals("max", AppLovinSdk.getInstance(activity).getMediationProvider());

@@ -1,15 +1,15 @@
 package com.ixtafen.easy
 
+import com.ixtafen.easy.SDKEasy.OnAdCloseCallback
 import com.ixtafen.easy.SDKEasy.OnAdListener
-import com.ixtafen.easy.SDKEasy.OnEmptyCallback
-import com.ixtafen.easy.info.AdInfo
+import com.ixtafen.lib.ad.info.AdInfo
 
 /**
- * Adapts a no-argument callback to OnAdListener. Only the close event reaches the callback; every
- * other event keeps the interface default.
+ * Adapts an OnAdCloseCallback to OnAdListener. Only close is forwarded, along with its reward
+ * flag.
  */
-class ShowInterstitialListener constructor(
-    private val function: OnEmptyCallback
+class ShowVideoListener constructor(
+    private val function: OnAdCloseCallback
 ) : OnAdListener {
     override fun onAdShow(adInfo: AdInfo) {
         super.onAdShow(adInfo)
@@ -24,8 +24,7 @@ class ShowInterstitialListener constructor(
     }
 
     override fun onAdClose(adInfo: AdInfo, isRewarded: Boolean) {
-        // Fires on every close, whether or not a reward was granted.
-        function.callback()
+        function.onClose(adInfo, isRewarded)
     }
 
     override fun onAdStartLoad(adInfo: AdInfo) {
@@ -40,7 +39,7 @@ class ShowInterstitialListener constructor(
         super.onAdRewarded(adInfo)
     }
 
-    override fun onAdError(adInfo: AdInfo, message: String?) {
+    override fun onAdError(adInfo: AdInfo, message: String) {
         super.onAdError(adInfo, message)
     }
 }

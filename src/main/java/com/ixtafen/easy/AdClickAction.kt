@@ -1,7 +1,7 @@
 package com.ixtafen.easy
 
 import com.ixtafen.easy.SDKEasy.InnerListener
-import com.ixtafen.easy.info.AdInfo
+import com.ixtafen.lib.ad.info.AdInfo
 
 /**
  * Wraps one click event so the same call can be applied to any InnerListener given to it.

@@ -2,7 +2,7 @@ package com.ixtafen.easy
 
 import com.ixtafen.easy.SDKEasy.InnerListener
 import com.ixtafen.easy.SDKEasy.OnAdListener
-import com.ixtafen.easy.info.AdInfo
+import com.ixtafen.lib.ad.info.AdInfo
 
 // InnerListener is an inner class of SDKEasy, so it is created with the SDKEasy instance as receiver
 fun ShowVideoInnerListener(

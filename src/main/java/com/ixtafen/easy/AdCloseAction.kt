@@ -1,7 +1,7 @@
 package com.ixtafen.easy
 
 import com.ixtafen.easy.SDKEasy.InnerListener
-import com.ixtafen.easy.info.AdInfo
+import com.ixtafen.lib.ad.info.AdInfo
 
 /**
  * Carries whether the ad granted a reward, so each listener receives the same close result.

@@ -1,15 +1,15 @@
 package com.ixtafen.easy
 
-import com.ixtafen.easy.SDKEasy.OnAdCloseCallback
 import com.ixtafen.easy.SDKEasy.OnAdListener
-import com.ixtafen.easy.info.AdInfo
+import com.ixtafen.easy.SDKEasy.OnEmptyCallback
+import com.ixtafen.lib.ad.info.AdInfo
 
 /**
- * Adapts an OnAdCloseCallback to OnAdListener. Only close is forwarded, along with its reward
- * flag.
+ * Adapts a no-argument callback to OnAdListener. Only the close event reaches the callback; every
+ * other event keeps the interface default.
  */
-class ShowVideoListener constructor(
-    private val function: OnAdCloseCallback
+class ShowInterstitialListener constructor(
+    private val function: OnEmptyCallback
 ) : OnAdListener {
     override fun onAdShow(adInfo: AdInfo) {
         super.onAdShow(adInfo)
@@ -24,7 +24,8 @@ class ShowVideoListener constructor(
     }
 
     override fun onAdClose(adInfo: AdInfo, isRewarded: Boolean) {
-        function.onClose(adInfo, isRewarded)
+        // Fires on every close, whether or not a reward was granted.
+        function.callback()
     }
 
     override fun onAdStartLoad(adInfo: AdInfo) {
@@ -39,7 +40,7 @@ class ShowVideoListener constructor(
         super.onAdRewarded(adInfo)
     }
 
-    override fun onAdError(adInfo: AdInfo, message: String?) {
+    override fun onAdError(adInfo: AdInfo, message: String) {
         super.onAdError(adInfo, message)
     }
 }

@@ -1,7 +1,7 @@
 package com.ixtafen.easy
 
 import com.ixtafen.easy.SDKEasy.InnerListener
-import com.ixtafen.easy.info.AdInfo
+import com.ixtafen.lib.ad.info.AdInfo
 
 /**
  * Binds the show event to one AdInfo so it can be replayed on any InnerListener.

@@ -12,7 +12,7 @@ public abstract class EWBaseAdActivity extends EWDefaultActivity {
         super.onCreate(savedInstanceState);
         // Ads start only when preloading is enabled for the app and this screen allows them.
         // Subclasses override shouldShowAds to opt out.
-        if (BaseAdApplication.Companion.isPreloadEnabled() && shouldShowAds()) {
+        if (BaseAdApplication.Companion.getAPPCONTEXT().isPreloadEnabled() && shouldShowAds()) {
             initAds();
         }
     }
