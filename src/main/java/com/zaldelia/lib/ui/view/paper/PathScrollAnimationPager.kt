@@ -173,7 +173,7 @@ class PathScrollAnimationPager : View {
                     // Offset 0 means the pager rests exactly on position, so there is no blending
                     // toward the next tab.
                     if (positionOffset == 0.0f) {
-                        indicatorX = selectTabLocations[0].toFloat() + left + (currentTab.width - pathWidth) / 2
+                        indicatorX = selectTabLocations[0].toFloat() + (currentTab.width - pathWidth) / 2
                     } else {
                         val nextLocations = intArrayOf(0, 0)
                         nextTab?.getLocationInWindow(nextLocations)

@@ -76,7 +76,7 @@ class PathScrollPager : View {
                     // Offset 0 places the pill under the tab at position; otherwise it blends
                     // toward the next tab.
                     indicatorX = if (positionOffset == 0.0f) {
-                        selectTabLocations[0].toFloat() + left + (currentTab.width - pathWidth) / 2
+                        selectTabLocations[0].toFloat() + (currentTab.width - pathWidth) / 2
                     } else {
                         val nextLocations = intArrayOf(0, 0)
                         nextTab?.getLocationInWindow(nextLocations)

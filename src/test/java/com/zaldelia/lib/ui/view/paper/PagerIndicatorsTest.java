@@ -87,8 +87,16 @@ public class PagerIndicatorsTest {
         TextPager pager = new TextPager(activity);
         PathScrollAnimationPager curve = new PathScrollAnimationPager(activity, Robolectric.buildAttributeSet().build());
         root.addView(tabs, new LinearLayout.LayoutParams(300, 60));
-        root.addView(pill, new LinearLayout.LayoutParams(300, 40));
-        root.addView(curve, new LinearLayout.LayoutParams(300, 30));
+        // The indicators sit 40 from their parent's edge but are shifted back to window x 0, under
+        // the tabs: at rest each must still be drawn under its tab (their own left is not added).
+        LinearLayout.LayoutParams pillParams = new LinearLayout.LayoutParams(300, 40);
+        pillParams.leftMargin = 40;
+        root.addView(pill, pillParams);
+        pill.setTranslationX(-40f);
+        LinearLayout.LayoutParams curveParams = new LinearLayout.LayoutParams(300, 30);
+        curveParams.leftMargin = 40;
+        root.addView(curve, curveParams);
+        curve.setTranslationX(-40f);
         root.addView(pager, new LinearLayout.LayoutParams(300, 200));
         activity.setContentView(root);
         pager.setAdapter(new Pages());
@@ -114,7 +122,8 @@ public class PagerIndicatorsTest {
         assertEquals(Color.RED, pillBitmap.getPixel(150, 20));
         assertNotEquals(Color.RED, pillBitmap.getPixel(50, 20));
         Bitmap curveBitmap = draw(curve);
-        assertTrue(count(Bitmap.createBitmap(curveBitmap, 100, 0, 100, 30), Color.RED) > 0);
+        assertTrue(count(Bitmap.createBitmap(curveBitmap, 100, 0, 50, 30), Color.RED) > 0);
+        assertTrue(count(Bitmap.createBitmap(curveBitmap, 150, 0, 50, 30), Color.RED) > 0);
         assertEquals(0, count(Bitmap.createBitmap(curveBitmap, 0, 0, 100, 30), Color.RED));
         View selected = tabs.getTabAt(1).getCustomView();
         View other = tabs.getTabAt(2).getCustomView();
