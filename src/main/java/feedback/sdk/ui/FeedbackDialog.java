@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.ixtafen.android.feedback.R;
-import com.ixtafen.android.feedback.R;
-import com.ixtafen.android.feedback.R;
 import com.ixtafen.feedback.internal.FeedbackUtils;
 
 public final class FeedbackDialog extends Dialog implements DialogInterface.OnDismissListener {

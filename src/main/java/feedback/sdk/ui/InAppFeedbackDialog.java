@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.ixtafen.android.feedback.R;
-import com.ixtafen.android.feedback.R;
 import com.ixtafen.feedback.internal.FeedbackDialog;
 import com.ixtafen.feedback.internal.FeedbackMainController2;
 import com.ixtafen.feedback.internal.FeedbackUtils;

@@ -10,8 +10,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.ixtafen.android.feedback.R;
-import com.ixtafen.android.feedback.R;
-import com.ixtafen.android.feedback.R;
 import com.ixtafen.feedback.internal.FeedbackManager;
 import com.ixtafen.feedback.internal.FeedbackUtils;
 

@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.ixtafen.android.feedback.R;
-import com.ixtafen.android.feedback.R;
 import com.ixtafen.feedback.view.FeedbackAnimView;
 
 import java.util.Objects;

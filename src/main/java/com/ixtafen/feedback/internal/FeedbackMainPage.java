@@ -22,9 +22,6 @@ import androidx.core.widget.ImageViewCompat;
 import androidx.core.widget.NestedScrollView;
 
 import com.ixtafen.android.feedback.R;
-import com.ixtafen.android.feedback.R;
-import com.ixtafen.android.feedback.R;
-import com.ixtafen.android.feedback.R;
 import com.ixtafen.feedback.view.FeedbackIndicator;
 import com.ixtafen.feedback.view.ViewGroupHolder;
 

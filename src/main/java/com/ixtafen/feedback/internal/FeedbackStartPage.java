@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import feedback.sdk.ui.InAppFeedbackDialog;
 
 import com.ixtafen.android.feedback.R;
-import com.ixtafen.android.feedback.R;
 import com.ixtafen.feedback.view.FeedbackAnimView;
 
 /**
