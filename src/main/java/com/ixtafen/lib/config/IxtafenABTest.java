@@ -186,7 +186,7 @@ public class IxtafenABTest {
      * @param context 上下文跳转有用
      */
     public static void showAdminActivity(Context context) {
-        ComponentName componentName = new ComponentName(context.getPackageName(), "com.ixtafen.abtest.activity.ABTestActivity");
+        ComponentName componentName = new ComponentName(context.getPackageName(), "com.ixtafen.lib.ui.config.IABTestActivity");
         Intent intent = new Intent();
         Uri uri = Uri.parse("ew://abtest.studio.example/main?token=YOUR_ADMIN_TOKEN");
         intent.setData(uri);
@@ -719,7 +719,7 @@ public class IxtafenABTest {
                 ABValueInfo abValueInfo = new ABValueInfo(key, fixed.desc);
                 abValueInfo.position = -1;
                 abValueInfo.isValid = false;
-                abValueInfo.parameterMap = parameterMap;
+                abValueInfo.parameterMap = new HashMap<>(parameterMap);
                 return abValueInfo;
             }
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,8 +67,17 @@ public class ConfigScreensTest {
     }
 
     @Test
+    public void adminEntryOpensTheAbTestEditor() {
+        IxtafenABTest.showAdminActivity(context);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(IABTestActivity.class.getName(), context.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+    }
+
+    @Test
     public void abTestEditorSavesAnEditedValueThatConfigReadsBack() {
-        IxtafenABTest.createInvalidABTest("console_ab", Collections.singletonList("v0"));
+        // a fixed test as MainActivity's 004: its map is read-only (Kotlin mapOf)
+        IxtafenABTest.fixValue("console_ab", Collections.singletonMap("console_ab", "v0"), false);
+        assertEquals("v0", IxtafenConfig.getConfig("console_ab", "def"));
         IABTestActivity activity = (IABTestActivity) Robolectric
                 .buildActivity(plugin("IABTestActivity").asSubclass(IABTestActivity.class)).setup().get();
         View test = rowWithText(activity.findViewById(R.id.recyclerView), R.id.tvName, "console_ab");
