@@ -111,6 +111,22 @@ public class FeedbackLauncherTest {
         ((EditText) dialog.findViewById(R.id.feedback_contact)).setText(contact);
     }
 
+    /** Picks a picture for the first screenshot card and waits until the card shows it. */
+    private void attachShot(Dialog dialog) throws Exception {
+        File image = folder.newFile("shot.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        click(dialog, R.id.feedback_shot_card_1);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        assertEquals("image/*", pick.intent.getType());
+        shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        View close = dialog.findViewById(R.id.feedback_shot_card_1).findViewById(R.id.feedback_shot_close);
+        waitFor(() -> close.getVisibility() == View.VISIBLE);
+    }
+
     @Test
     public void feedbackGoesFromReasonThroughSceneAndSubtypeToTheServer() throws Exception {
         Dialog dialog = open();
@@ -150,8 +166,10 @@ public class FeedbackLauncherTest {
 
     @Test
     public void refusedSubmitKeepsTheRequestAndTheRecoveryDialogRestoresIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         Dialog dialog = open();
         click(dialog, R.id.feedback_reason_2);
+        attachShot(dialog);
         type(dialog, "More levels", "me@example.com");
         click(dialog, R.id.feedback_submit);
 
@@ -177,6 +195,7 @@ public class FeedbackLauncherTest {
         assertTrue(restored instanceof FeedbackDialog);
         assertEquals("More levels", ((EditText) restored.findViewById(R.id.feedback_user_input)).getText().toString());
         assertEquals(View.VISIBLE, restored.findViewById(R.id.feedback_custom_layout).getVisibility());
+        assertEquals(View.VISIBLE, restored.findViewById(R.id.feedback_shot_card_1).getVisibility());
     }
 
     @Test
@@ -199,18 +218,7 @@ public class FeedbackLauncherTest {
         click(panel, R.id.feedback_submit);
         assertTrue(server.submissions.isEmpty());
 
-        File image = folder.newFile("shot.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        click(panel, R.id.feedback_shot_card_1);
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        assertEquals("image/*", pick.intent.getType());
-        shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        View close = panel.findViewById(R.id.feedback_shot_card_1).findViewById(R.id.feedback_shot_close);
-        waitFor(() -> close.getVisibility() == View.VISIBLE);
+        attachShot(panel);
 
         click(panel, R.id.feedback_submit);
         waitFor(() -> !results.isEmpty());

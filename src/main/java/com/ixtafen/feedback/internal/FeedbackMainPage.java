@@ -316,13 +316,14 @@ public class FeedbackMainPage extends RelativeLayout implements ViewHolder<Feedb
     }
 
     /**
-     * A null or recycled bitmap leaves the card as it was. root visibility is not changed here, so
-     * the card must already be visible, e.g. after showAdd.
+     * A null or recycled bitmap leaves the card as it was; otherwise the card is made visible,
+     * as a restored draft's cards start hidden.
      */
     public void showShot(Bitmap shot, OnClickListener onCloseClick) {
       if (shot == null || shot.isRecycled()) {
         return;
       }
+      root.setVisibility(View.VISIBLE);
       // Only the close button takes clicks while a picture is shown.
       root.setClickable(false);
       closeButton.setClickable(true);
