@@ -6,6 +6,7 @@ import android.webkit.WebView
 import android.widget.TextView
 import com.brain.cat.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +25,7 @@ class PolicyActivityTest {
         assertEquals(listOf(PolicyActivity::class.java.name), found.map { it.activityInfo.name })
 
         val activity = Robolectric.buildActivity(PolicyActivity::class.java, link).setup().get()
+        assertNull(activity.actionBar)
         assertEquals("Terms of Service", activity.requireViewById<TextView>(R.id.web_title).text.toString())
         assertEquals("file:///android_asset/policy_html/termsofservice.html",
             shadowOf(activity.requireViewById<WebView>(R.id.cwb)).lastLoadedUrl)
