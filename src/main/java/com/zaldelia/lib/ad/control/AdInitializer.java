@@ -130,7 +130,7 @@ public class AdInitializer {
                 // Runs when the SDK reports completion and relies on callback having been set by
                 // initCallback.
                 callback.onInitializationComplete();
-
+                if (onInitDone != null) onInitDone.invoke();
             }
         });
     }

@@ -31,6 +31,13 @@ public class AdControlTest {
 
     /** A screen on the ad base screen, which starts MAX once created. */
     public static class AdScreen extends EWBaseAdActivity {
+        boolean told;
+
+        @Override
+        public void onAdInitialized() {
+            told = true;
+        }
+
         @Override
         public int getLayoutId() {
             return android.R.layout.simple_list_item_1;
@@ -41,9 +48,10 @@ public class AdControlTest {
     @Config(application = BaseAdApplicationTest.AllOnApp.class) // preload on
     public void maxInitThenDebugButtonOpensMediationDebugger() {
         AdInitializer.initCallback();
-        Robolectric.buildActivity(AdScreen.class).setup();
+        AdScreen screen = Robolectric.buildActivity(AdScreen.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppLovinSdk.isSdkInitialized());
+        assertTrue(screen.told);
         assertEquals("max", AppLovinSdk.getInstance(activity).getMediationProvider());
 
         FrameLayout box = new FrameLayout(activity);

@@ -112,6 +112,10 @@ class PathScrollAnimationPager : View {
         // 25 gives ends at 100 and 125 and control x 112.5.
         path.moveTo(x, pathY)
         path.quadTo(x + pathWidth / 2, pathY + curveDepth, x + pathWidth, pathY)
+        // x is a window x: this view's own window x is taken off to draw on its canvas.
+        val ownLocations = intArrayOf(0, 0)
+        getLocationInWindow(ownLocations)
+        path.offset(-ownLocations[0].toFloat(), 0f)
     }
 
     private fun addScrollListener(tabLayout: TabLayout, viewPager: ViewPager) {

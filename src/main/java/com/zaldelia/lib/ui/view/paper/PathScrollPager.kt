@@ -63,6 +63,10 @@ class PathScrollPager : View {
         path.addCircle(x + radius, radius + pathPadding, radius, Path.Direction.CW)
         path.addCircle(x + pathWidth - radius, radius + pathPadding, radius, Path.Direction.CW)
         path.addRect(x + radius, pathPadding, x + pathWidth - radius, height - pathPadding, Path.Direction.CW)
+        // x is a window x: this view's own window x is taken off to draw on its canvas.
+        val ownLocations = intArrayOf(0, 0)
+        getLocationInWindow(ownLocations)
+        path.offset(-ownLocations[0].toFloat(), 0f)
     }
 
     private fun addScrollListener(tabLayout: TabLayout, viewPager: ViewPager) {

@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import java.time.Duration;
+
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
@@ -76,6 +78,13 @@ public class PagerIndicatorsTest {
         return n;
     }
 
+    private static void assertOnlyWithin(Bitmap bitmap, int from, int to) {
+        int height = bitmap.getHeight();
+        assertTrue(count(Bitmap.createBitmap(bitmap, from, 0, to - from, height), Color.RED) > 0);
+        assertEquals(0, count(Bitmap.createBitmap(bitmap, 0, 0, from, height), Color.RED));
+        assertEquals(0, count(Bitmap.createBitmap(bitmap, to, 0, bitmap.getWidth() - to, height), Color.RED));
+    }
+
     @Test
     public void thePillAndTheTabTitlesFollowThePage() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -87,16 +96,14 @@ public class PagerIndicatorsTest {
         TextPager pager = new TextPager(activity);
         PathScrollAnimationPager curve = new PathScrollAnimationPager(activity, Robolectric.buildAttributeSet().build());
         root.addView(tabs, new LinearLayout.LayoutParams(300, 60));
-        // The indicators sit 40 from their parent's edge but are shifted back to window x 0, under
-        // the tabs: at rest each must still be drawn under its tab (their own left is not added).
+        // The indicators sit 40 from the window's edge, the tabs at 0: each must be drawn under
+        // its tab on its own canvas.
         LinearLayout.LayoutParams pillParams = new LinearLayout.LayoutParams(300, 40);
         pillParams.leftMargin = 40;
         root.addView(pill, pillParams);
-        pill.setTranslationX(-40f);
         LinearLayout.LayoutParams curveParams = new LinearLayout.LayoutParams(300, 30);
         curveParams.leftMargin = 40;
         root.addView(curve, curveParams);
-        curve.setTranslationX(-40f);
         root.addView(pager, new LinearLayout.LayoutParams(300, 200));
         activity.setContentView(root);
         pager.setAdapter(new Pages());
@@ -116,15 +123,30 @@ public class PagerIndicatorsTest {
         pager.addOnPageChangeListener(new TextPagerPageListener(pager, tabs));
         shadowOf(Looper.getMainLooper()).idle();
 
+        // At rest on tab 1 (window 100..200): the pill spans window 120..180, the curve 137.5..162.5.
         pager.setCurrentItem(1, false);
         shadowOf(Looper.getMainLooper()).idle();
         Bitmap pillBitmap = draw(pill);
-        assertEquals(Color.RED, pillBitmap.getPixel(150, 20));
-        assertNotEquals(Color.RED, pillBitmap.getPixel(50, 20));
-        Bitmap curveBitmap = draw(curve);
-        assertTrue(count(Bitmap.createBitmap(curveBitmap, 100, 0, 50, 30), Color.RED) > 0);
-        assertTrue(count(Bitmap.createBitmap(curveBitmap, 150, 0, 50, 30), Color.RED) > 0);
-        assertEquals(0, count(Bitmap.createBitmap(curveBitmap, 0, 0, 100, 30), Color.RED));
+        assertEquals(Color.RED, pillBitmap.getPixel(110, 20));
+        assertNotEquals(Color.RED, pillBitmap.getPixel(70, 20));
+        assertNotEquals(Color.RED, pillBitmap.getPixel(150, 20));
+        assertOnlyWithin(draw(curve), 90, 130);
+
+        // Blending from tab 0 to tab 1, stopped once the page is about halfway: at offset f the
+        // pill spans window 20..80 + 100f, the curve 37.5..62.5 + 100f.
+        pager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(1, true);
+        for (int ms = 0; ms < 600 && pager.getScrollX() < 150; ms++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        }
+        int shift = pager.getScrollX() / 3 - 40;
+        pillBitmap = draw(pill);
+        assertEquals(Color.RED, pillBitmap.getPixel(50 + shift, 20));
+        assertNotEquals(Color.RED, pillBitmap.getPixel(10 + shift, 20));
+        assertNotEquals(Color.RED, pillBitmap.getPixel(90 + shift, 20));
+        assertOnlyWithin(draw(curve), 30 + shift, 70 + shift);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View selected = tabs.getTabAt(1).getCustomView();
         View other = tabs.getTabAt(2).getCustomView();
         assertTrue(count(draw(selected), Color.RED) > 0);
