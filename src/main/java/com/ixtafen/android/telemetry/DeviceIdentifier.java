@@ -312,11 +312,12 @@ public final class DeviceIdentifier {
 
     static Identifier getAdvertisingIdentifier(Context context) {
         try {
-            // A null info, a non-UUID id or any thrown error yields null.
+            // A null info, a non-UUID or all-zero id, or any thrown error yields null.
             AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
             String str = info.getId();
             UUID uuid = parseUuid(str);
             if (uuid == null) return null;
+            if (uuid.getMostSignificantBits() == 0L && uuid.getLeastSignificantBits() == 0L) return null;
             return  new Identifier(2, hashUuid(uuid, 2), str);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
