@@ -158,10 +158,10 @@ public class Semver implements Comparable<Semver> {
     }
 
     public boolean equalsIgnoringBuild(Semver that) {
-        // Rebuilding uses the STRICT constructor whatever this.type is, so a version with a build
-        // but no minor or patch throws SemverException here.
-        Semver buildlessVersion = this.getBuild() == null ? this : new Semver(this.getVersion().replace("+" + this.getBuild(), ""));
-        Semver buildlessThat = that.getBuild() == null ? that : new Semver(that.getVersion().replace("+" + that.getBuild(), ""));
+        // Rebuilding keeps each version's own type, so a version with a build but no minor or
+        // patch is parsed by the same rules it was created with.
+        Semver buildlessVersion = this.getBuild() == null ? this : new Semver(this.getVersion().replace("+" + this.getBuild(), ""), this.getType());
+        Semver buildlessThat = that.getBuild() == null ? that : new Semver(that.getVersion().replace("+" + that.getBuild(), ""), that.getType());
         return buildlessVersion.isEquivalent(buildlessThat);
     }
 
