@@ -53,9 +53,9 @@ object JsonQueryMatcher {
         val o2 = array.opt(1)
         if (o1 is Int && o2 is Int) {
             // Kotlin's nextInt(from, until) throws when o2 is not greater than o1.
-            tracker.putInt(key, Random(System.currentTimeMillis()).nextInt(o1, o2))
+            tracker.putInt(key, Random.nextInt(o1, o2))
         } else if (o1 is Number && o2 is Number) {
-            val random = Random(System.currentTimeMillis())
+            val random = Random.Default
             tracker.putFloat(key, (o2.toFloat() - o1.toFloat()) * random.nextFloat() + o1.toFloat())
         }
     }

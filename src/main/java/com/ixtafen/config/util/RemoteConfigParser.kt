@@ -203,7 +203,7 @@ internal object RemoteConfigParser {
             if (conditionRandom.isNull(version.toString())) {
                 if (abTest.isEmpty()) {
                     val randomValue =
-                        Random(System.currentTimeMillis() * version).nextDouble()
+                        Random.nextDouble()
                     conditionRandom.put(version.toString(), randomValue < randomPer)
                     if (randomValue >= randomPer) {
                         return null
@@ -212,7 +212,7 @@ internal object RemoteConfigParser {
                     // Conditions of the same A/B test share one random draw; a hit marks it as used
                     var randomValue = randomStock[abTest]
                     if (randomValue == null) {
-                        randomValue = Random(System.currentTimeMillis() * version).nextDouble()
+                        randomValue = Random.nextDouble()
                     }
                     val hit = randomValue < randomPer
                     var next: Double
