@@ -144,7 +144,7 @@ internal object RemoteConfigParser {
             it.let {
                 val map = HashMap<String, String>()
                 for (i in 0 until it.length()) {
-                    val obj = it.getJSONObject(i)
+                    val obj = it.optJSONObject(i)
                     if (obj != null) {
                         val name = obj.optString("name")
                         val value = obj.optString("value")
