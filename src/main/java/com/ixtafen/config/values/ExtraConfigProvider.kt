@@ -33,7 +33,7 @@ class ExtraConfigProvider(
         }
         // Restores the last saved extra string in the background so construction does not wait on
         // parsing.
-        Thread {
+        Thread { synchronized(this@ExtraConfigProvider) {
             val extraString = prefs.getString("extra_config", "")
             lastExtra = extraString
             if (extraString.isEmpty()) return@Thread
@@ -48,7 +48,7 @@ class ExtraConfigProvider(
                 }
             } catch (e: Exception) {
             }
-        }.start()
+        } }.start()
     }
 
     /**
@@ -82,6 +82,7 @@ class ExtraConfigProvider(
         edit.apply()
     }
 
+    @Synchronized
     fun getConditionValue(key: String): ChainedValue? {
         // Every lookup asks the provider first, so a changed string takes effect on the next read.
         refresh()
