@@ -136,10 +136,9 @@ class SDKEasy private constructor(
 
     fun onDestroy(activity: Activity) {
         LogUtil.i("[onDestroy]:$canInit")
-        if (canInit.not()) {
-            return
+        if (canInit) {
+            adHandler.onDestroy(activity)
         }
-        adHandler.onDestroy(activity)
         synchronized(adEasyList) {
             // Walks backwards so removeAt does not shift indices still to be visited. Every entry
             // with this tag is removed, not only this object.
