@@ -49,7 +49,7 @@ object SDKEasyMessage {
         synchronized(messageCallbackMap) {
             // Runs on the sender's thread while holding the lock; a key with no callbacks does
             // nothing.
-            messageCallbackMap[key]?.forEach {
+            messageCallbackMap[key]?.toList()?.forEach {
                 it.callback(key, AnyValue(value))
             }
         }
