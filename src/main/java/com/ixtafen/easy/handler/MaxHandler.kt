@@ -502,7 +502,7 @@ internal class MaxHandler: BaseHandler() {
         }
 
         override fun onAdDisplayFailed(ad: MaxAd, e: MaxError) {
-            listener.onAdLoadFail(adUnit.toAdInfo(), toLog(e))
+            listener.onAdShowFail(adUnit.toAdInfo(ad), toLog(e))
             DelayedManager.retry(mainHandler, "video_load") {
                 loadAd(adUnit)
             }
