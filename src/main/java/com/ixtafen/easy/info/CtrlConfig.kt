@@ -100,7 +100,7 @@ class CtrlConfig {
         private fun ctrlCheckBlackMap(key: String, value: Array<String>) =
             when(key){
                 CTRL_MAP_USER_ATT -> if (UserAttributeUtil.containUserAtt(value)) false else true
-                CTRL_MAP_BRAND -> if (value.contains(Build.BRAND)) false else true
+                CTRL_MAP_BRAND -> if (value.contains(Build.MANUFACTURER)) false else true
                 CTRL_MAP_MODEL -> if (value.contains(Build.MODEL)) false else true
                 CTRL_MAP_COUNTRY -> if (value.contains(Locale.getDefault().country)) false else true
                 else -> true
