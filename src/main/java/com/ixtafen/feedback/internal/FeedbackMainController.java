@@ -154,8 +154,8 @@ final class FeedbackMainController implements View.OnClickListener {
 
     private void removeAttachment(String name) {
         List<FeedbackRequest.Attachment> attachments = state.config.getAttachments();
-        // Only the first match is removed. Names stay unique because of the duplicate check in
-        // handleImageUri.
+        // Only the first match is removed. Names stay unique because of the duplicate checks in
+        // handleImageUri and addAttachment.
         for (Iterator<FeedbackRequest.Attachment> it = attachments.iterator(); it.hasNext(); ) {
             FeedbackRequest.Attachment img = it.next();
             if (img.name.equals(name)) {
@@ -273,7 +273,17 @@ final class FeedbackMainController implements View.OnClickListener {
         }
         final FeedbackRequest.Attachment attachment = new FeedbackRequest.Attachment(fileName, target);
         // The attachment is added on the main thread, which also reads and removes attachments.
-        state.executor.runOnMainThread(() -> state.config.getAttachments().add(attachment));
+        state.executor.runOnMainThread(() -> addAttachment(attachment));
+    }
+
+    private void addAttachment(FeedbackRequest.Attachment attachment) {
+        for (FeedbackRequest.Attachment image : state.config.getAttachments()) {
+            if (image.name.equals(attachment.name)) {
+                refreshShots();
+                return;
+            }
+        }
+        state.config.getAttachments().add(attachment);
     }
 
     private void bindThumbnail(FeedbackMainPage.ScreenshotCard card, Bitmap bitmap, String fileName, FeedbackMainPage.ScreenshotCard next) {

@@ -210,11 +210,21 @@ public final class FeedbackMainController2 implements View.OnClickListener {
             f = FeedbackUtils.getFile(view.image.getContext(), file, false);
         }
         FeedbackRequest.Attachment attachment = new FeedbackRequest.Attachment(file, f);
-        state.executor.runOnMainThread(() -> state.config.getAttachments().add(attachment));
+        state.executor.runOnMainThread(() -> addAttachment(attachment));
+    }
+
+    private void addAttachment(FeedbackRequest.Attachment attachment) {
+        for (FeedbackRequest.Attachment image : state.config.getAttachments()) {
+            if (image.name.equals(attachment.name)) {
+                refreshShots();
+                return;
+            }
+        }
+        state.config.getAttachments().add(attachment);
     }
 
     /**
-     * Only the first match is removed; addShot keeps names unique. Redrawing shifts the remaining
+     * Only the first match is removed; addShot and addAttachment keep names unique. Redrawing shifts the remaining
      * shots left.
      */
     private void removeShot(String file) {
