@@ -108,7 +108,7 @@ public class FeedbackSubmitter {
         Context ctx = animView.getContext().getApplicationContext();
         // Read before posting, because the shared request may be cleared right after.
         boolean shouldReset = config.getTypeId() == null;
-        executor.runInBackground(() -> submit(includeDetails, ctx, animView, onFinish, cancelBtn));
+        pendingTask = executor.submitTask(() -> submit(includeDetails, ctx, animView, onFinish, cancelBtn));
         if (shouldReset) {
             FeedbackManager.getInstance().setRequest(null);
         }
