@@ -251,7 +251,9 @@ public final class FeedbackUtils {
                 bmp, size,
                 (int) (bmp.getHeight() / ((float) bmp.getWidth() / size)), true);
         // Only the thumbnail is kept in memory; the full image is already written to dest.
-        bmp.recycle();
+        if (thumbBmp != bmp) {
+            bmp.recycle();
+        }
         return thumbBmp;
     }
 
