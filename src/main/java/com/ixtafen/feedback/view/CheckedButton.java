@@ -22,6 +22,7 @@ public class CheckedButton extends AppCompatButton {
 
     public CheckedButton(Context context) {
         super(context);
+        defaultTextColors = getTextColors();
     }
 
     public CheckedButton(Context context, AttributeSet attrs) {
