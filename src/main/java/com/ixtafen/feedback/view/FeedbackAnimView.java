@@ -205,7 +205,7 @@ public class FeedbackAnimView extends View {
         canvas.translate(getPaddingLeft(), getPaddingTop());
 
         float width = getWidth() - getPaddingLeft() - getPaddingRight();
-        float center = getWidth() / 2f;
+        float center = width / 2f;
 
         if (status == StatusEnum.Loading) {
             strokePaint.setColor(progressColor);
