@@ -155,7 +155,10 @@ public class IxtafenAd {
         // keeps the placeholder.
         if (AdConfigReader.isConfigLoaded() && adAdapter instanceof EmptyAdProvider){
             String adClazz = AdConfigReader.getAdClazz();
-            if (adClazz != null) adAdapter = createAdapter(adClazz);
+            if (adClazz != null) {
+                AdAdapter<AdInfo> created = createAdapter(adClazz);
+                if (created != null) adAdapter = created;
+            }
         }
     }
 
