@@ -181,17 +181,15 @@ internal abstract class BaseAdController : AdAdapter<AdInfo>, AdTypeHandler {
      * 显示插屏广告。
      */
     override fun tryLoad(context: Context, sceneInfo: SceneInfo, listener: com.ixtafen.lib.ad.AdListener<AdInfo>): Boolean {
-        // Registration happens before the availability check.
+        // Registration happens after the availability check, so a refused call leaves no holder
+        // behind and keeps the holder of one on screen.
+        if (!isInstalled(context)) return false
         AdHolder.register("interstitial", sceneInfo, listener)
-        return if (isInstalled(context)) {
-            val isShown = showInterstitial(context, sceneInfo)
-            if (!isShown) {
-                AdHolder.unregister("interstitial")
-            }
-            isShown
-        } else {
-            false
+        val isShown = showInterstitial(context, sceneInfo)
+        if (!isShown) {
+            AdHolder.unregister("interstitial")
         }
+        return isShown
     }
 
     /**
@@ -202,9 +200,6 @@ internal abstract class BaseAdController : AdAdapter<AdInfo>, AdTypeHandler {
      * @param listener 加载结果监听器。
      */
     override fun requestLoad(context: Context, adType: String, listener: AdLoadListener?) {
-        // Any pending timeout for this type is cancelled first, so a repeated request restarts the
-        // timer instead of stacking a second one.
-        timeoutHandler.removeMessages(1001, normalizeAdType(adType))
         if (isReadyForType(context, adType) || showingTracker.isShowing(adType)) {
             listener?.onResult(true)
             return
@@ -226,6 +221,9 @@ internal abstract class BaseAdController : AdAdapter<AdInfo>, AdTypeHandler {
         if (started) {
             // The type is marked as loading only after startLoad reports that it started.
             loadingAdTypes.add(adType)
+            // Any pending timeout for this type is cancelled before a new one is posted, so timers
+            // never stack.
+            timeoutHandler.removeMessages(1001, normalizeAdType(adType))
             val message = Message().apply {
                 what = 1001
                 target = timeoutHandler
