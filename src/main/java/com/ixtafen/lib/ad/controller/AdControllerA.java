@@ -221,10 +221,10 @@ public abstract class AdControllerA implements IAdController {
         long timeUsed = System.currentTimeMillis() - firstTime;
         // Shift the interstitial CD start so at least afVideoTime seconds remain after a rewarded
         // video. Example: cdTime 60, afVideoTime 20, 50s since last close: min(50000, 40000) =
-        // 40000, so firstTime = now - 40s and 20s remain. If afVideoTime exceeds the CD, the clamp
-        // below gives 0 and the full CD restarts.
+        // 40000, so firstTime = now - 40s and 20s remain. If afVideoTime exceeds the CD, firstTime
+        // moves ahead so that afVideoTime seconds remain.
         long timeEdit = Math.min(timeUsed, 1000L * (timeCd - timeAf));
-        long time10Cd = Math.max(0, timeEdit);
+        long time10Cd = Math.max(Math.min(0, 1000L * (timeCd - timeAf)), timeEdit);
         firstTime = System.currentTimeMillis() - time10Cd;
         if (config.insCtrl.afVideoTime > 0) {
           IxtafenLog.logAdInfo("看了激励视频，免插屏" + config.insCtrl.afVideoTime + "秒");

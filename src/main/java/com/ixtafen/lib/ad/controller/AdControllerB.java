@@ -362,8 +362,8 @@ public abstract class AdControllerB implements IAdController {
                 // A rewarded video leaves at least afVideoTime seconds of interstitial cooldown,
                 // and this applies only to this scene's control. E.g. cdTime 60, afVideoTime 20,
                 // 50 s elapsed: elapsed is clamped to 40 s, so 20 s remain instead of 10. If
-                // afVideoTime is longer than the cooldown, elapsed is clamped to 0 and the full
-                // cooldown restarts.
+                // afVideoTime is longer than the cooldown, the start time is moved ahead so that
+                // afVideoTime seconds remain.
                 SceneInfo sceneInfo = info.getSceneInfo();
                 if (sceneInfo != null) {
                     InsVideoCtrl insVideoCtrl = getInsVideoCtrl(sceneInfo);
@@ -372,7 +372,7 @@ public abstract class AdControllerB implements IAdController {
                         long priTime = System.currentTimeMillis() - insVideoCtrl._firstTime;
                         insCd -= insVideoCtrl.afVideoTime * 1000L;
                         priTime = Math.min(priTime, insCd);
-                        priTime = Math.max(0L, priTime);
+                        priTime = Math.max(Math.min(0L, insCd), priTime);
                         insVideoCtrl._firstTime = System.currentTimeMillis() - priTime;
                         if (insVideoCtrl.afVideoTime > 0) {
                             IxtafenLog.logAdInfo("【" + sceneInfo.getSceneId() + "】看了激励视频，免插屏" + insVideoCtrl.afVideoTime + "秒");
@@ -390,7 +390,7 @@ public abstract class AdControllerB implements IAdController {
                         long priTime = System.currentTimeMillis() - insCtrl._firstTime;
                         insCd -= insCtrl.afVideoTime * 1000L;
                         priTime = Math.min(priTime, insCd);
-                        priTime = Math.max(0L, priTime);
+                        priTime = Math.max(Math.min(0L, insCd), priTime);
                         insCtrl._firstTime = System.currentTimeMillis() - priTime;
                         if (insCtrl.afVideoTime > 0) {
                             IxtafenLog.logAdInfo("【" + sceneInfo.getSceneId() + "】看了激励视频，免插屏" + insCtrl.afVideoTime + "秒");
@@ -437,8 +437,8 @@ public abstract class AdControllerB implements IAdController {
 
         /**
          * Lookup order: exact non-empty scene id, then "_default". Otherwise a control with
-         * default values is stored under the scene id, so its state persists. With an empty id and
-         * no "_default", each call replaces the "" entry with a fresh control.
+         * default values is stored under the scene id, so its state persists, also for an empty
+         * id with no "_default".
          */
         public InsCtrl getInsCtrl(SceneInfo sceneInfo) {
             String sceneId = sceneInfo.getSceneId();
@@ -447,6 +447,9 @@ public abstract class AdControllerB implements IAdController {
             }
             if (insCtrlMap.containsKey("_default")) {
                 return insCtrlMap.get("_default");
+            }
+            if (insCtrlMap.containsKey(sceneId)) {
+                return insCtrlMap.get(sceneId);
             }
             InsCtrl ctrl = new InsCtrl();
             insCtrlMap.put(sceneInfo.getSceneId(), ctrl);
@@ -463,6 +466,9 @@ public abstract class AdControllerB implements IAdController {
             }
             if (insVideoCtrlMap.containsKey("_default")) {
                 return insVideoCtrlMap.get("_default");
+            }
+            if (insVideoCtrlMap.containsKey(sceneId)) {
+                return insVideoCtrlMap.get(sceneId);
             }
             InsVideoCtrl ctrl = new InsVideoCtrl();
             insVideoCtrlMap.put(sceneInfo.getSceneId(), ctrl);
@@ -495,6 +501,9 @@ public abstract class AdControllerB implements IAdController {
             }
             if (bannerCtrlMap.containsKey("_default")) {
                 return bannerCtrlMap.get("_default");
+            }
+            if (bannerCtrlMap.containsKey(sceneId)) {
+                return bannerCtrlMap.get(sceneId);
             }
             BannerCtrl ctrl = new BannerCtrl();
             bannerCtrlMap.put(sceneInfo.getSceneId(), ctrl);
