@@ -285,7 +285,7 @@ public class IxtafenABTest {
     public static void updateEvent(String eventName, String eventValue) {
         Map<String, Object> values = new HashMap<>();
         values.put("data", eventValue);
-        event(eventName, values);
+        updateEvent(eventName, values);
     }
 
     /**
@@ -534,11 +534,12 @@ public class IxtafenABTest {
      * first because the map is written while looping.
      */
     private static void attachABParams(Map<String, Object> params) {
+        List<String> keys = new ArrayList<>(params.keySet());
         for (ABConfig testInfo : abTestConfig.abList) {
             if (testInfo == null) {
                 continue;
             }
-            for (String key : new ArrayList<>(params.keySet())) {
+            for (String key : keys) {
                 Object value = params.get(key);
                 if (value == null) {
                     continue;
@@ -587,8 +588,8 @@ public class IxtafenABTest {
 
         // Migration from the v2 format. Each old entry becomes a test holding one parameter named
         // after the test. It counts as valid only if its position is 0 or more. Entries loaded
-        // here replace v3 entries with the same name. The v2 key is left in place, so this runs on
-        // every init.
+        // here are added only under names that v3 does not hold yet, so a v3 entry is never
+        // replaced by its stale v2 form.
         localValue = PrefsCache.getString(AB_TEST_LOCAL_HISTORY_OLD_KEY, null);
         if (localValue != null && !localValue.isEmpty()) {
             try {
@@ -597,7 +598,7 @@ public class IxtafenABTest {
                 if (savedTests != null) {
                     for (String key : savedTests.keySet()) {
                         ABValueInfoOld old = savedTests.get(key);
-                        if (old != null) {
+                        if (old != null && !allTests.containsKey(key)) {
                             ABValueInfo abValueInfo = new ABValueInfo(key, "");
                             abValueInfo.position = old.position;
                             abValueInfo.isValid = abValueInfo.position >= 0;
@@ -813,6 +814,7 @@ public class IxtafenABTest {
             abConfig.setData(list);
             info = createTestInfo(abConfig);
             info.isValid = false;
+            PrefsCache.putString(AB_TEST_LOCAL_HISTORY_KEY, gson.toJson(allTests));
         }
         return info;
     }
