@@ -207,7 +207,7 @@ public class IxtafenConfig {
             if (Objects.equals(configMode, "foreach")) {
                 status.setContent("自动(奇讯|友盟|Firebase|Huawei)");
                 if (SdkAvailability.isRalvodexAvailable() || SdkAvailability.isUmengConfigEnabled() ||
-                        SdkAvailability.isFirebaseRemoteConfigEnabled()) {
+                        SdkAvailability.isFirebaseRemoteConfigEnabled() || SdkAvailability.isAgConnectAvailable()) {
                     status.setState(1);
                 } else {
                     status.setState(0);
