@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
  */
 class PrefsCache {
     private static final Map<String, Object> memoryCache = new HashMap<>();
-    private static final ExecutorService writeExecutor = Executors.newCachedThreadPool();
+    private static final ExecutorService writeExecutor = Executors.newSingleThreadExecutor();
     private static SharedPreferences prefs;
 
     private static void cacheValue(String key, Object value) {
