@@ -21,9 +21,14 @@ public class FirebaseConfig {
         // The fetch starts only after the settings are applied. The listener gets true when
         // fetch-and-activate completes, whatever its outcome, and false only when applying the
         // settings fails.
-        config.setConfigSettingsAsync(configSettings).addOnCompleteListener(task -> config.fetchAndActivate().addOnCompleteListener(task1 -> {
-            IxtafenLog.i("【config】【Firebase】更新并提交在线配置成功");
-            listener.onChange2(true);
-        })).addOnFailureListener(e -> listener.onChange2(false));
+        config.setConfigSettingsAsync(configSettings).addOnCompleteListener(task -> {
+            if (!task.isSuccessful()) {
+                return;
+            }
+            config.fetchAndActivate().addOnCompleteListener(task1 -> {
+                IxtafenLog.i("【config】【Firebase】更新并提交在线配置成功");
+                listener.onChange2(true);
+            });
+        }).addOnFailureListener(e -> listener.onChange2(false));
     }
 }
