@@ -80,8 +80,7 @@ public class PrefsStore {
   }
 
   /**
-   * Checks SharedPreferences, not the cache, so a just-written key may be missing until its commit
-   * has run.
+   * Checks SharedPreferences, not the cache.
    */
   public static boolean contains(String key) {
     return instance.hasKey(key);
@@ -109,7 +108,7 @@ public class PrefsStore {
 
   public static void putFloat(String key, float value) {
     instance.cacheValue(key, value);
-    runOnWorker(() -> instance.prefs.edit().putFloat(key, value).commit());
+    instance.prefs.edit().putFloat(key, value).apply();
   }
 
   public static float getFloat(String key, float defaultValue) {
@@ -152,9 +151,8 @@ public class PrefsStore {
   public void writeBoolean(String key, boolean value) {
     // The cache is updated before the commit is queued, so reads see the new value at once.
     cacheValue(key, value);
-    // Each write runs its own commit, which blocks on an SDK worker thread, or inline when called
-    // from one.
-    runOnWorker(() -> commitBoolean(key, value));
+    // apply updates SharedPreferences in memory at once and writes to disk in call order.
+    prefs.edit().putBoolean(key, value).apply();
   }
 
   private void commitBoolean(String key, boolean value) {
@@ -173,7 +171,7 @@ public class PrefsStore {
 
   public void writeInt(String key, int value) {
     cacheValue(key, value);
-    runOnWorker(() -> commitInt(key, value));
+    prefs.edit().putInt(key, value).apply();
   }
 
   private void commitInt(String key, int value) {
@@ -192,7 +190,7 @@ public class PrefsStore {
 
   public void writeLong(String key, long value) {
     cacheValue(key, value);
-    runOnWorker(() -> commitLong(key, value));
+    prefs.edit().putLong(key, value).apply();
   }
 
   private void commitLong(String key, long value) {
@@ -212,7 +210,7 @@ public class PrefsStore {
 
   public void writeString(String key, String value) {
     cacheValue(key, value);
-    runOnWorker(() -> commitString(key, value));
+    prefs.edit().putString(key, value).apply();
   }
 
   private void commitString(String key, String value) {
