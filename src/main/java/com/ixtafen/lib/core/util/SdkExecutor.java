@@ -39,14 +39,18 @@ public class SdkExecutor {
 
     @Override
     public void dispatch(Runnable r) {
-      // Only the first dispatch builds the executor.
-      if (!started.getAndSet(true)) {
-        // With no core threads and a SynchronousQueue, each task goes to an idle thread or a new
-        // one; idle threads exit after 30 seconds.
-        executor = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 30L, TimeUnit.SECONDS,
-                new SynchronousQueue<>(), new SdkThreadFactory());
+      Executor current;
+      synchronized (PoolDispatcher.class) {
+        // Only the first dispatch builds the executor.
+        if (!started.getAndSet(true)) {
+          // With no core threads and a SynchronousQueue, each task goes to an idle thread or a new
+          // one; idle threads exit after 30 seconds.
+          executor = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 30L, TimeUnit.SECONDS,
+                  new SynchronousQueue<>(), new SdkThreadFactory());
+        }
+        current = executor;
       }
-      executor.execute(r);
+      current.execute(r);
     }
   }
 
