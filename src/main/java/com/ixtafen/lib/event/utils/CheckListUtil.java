@@ -132,7 +132,7 @@ public class CheckListUtil {
         return true;
     }
 
-    private static void loadConfig(Context context) {
+    private static synchronized void loadConfig(Context context) {
         // The flag is set before loading, so a load that throws is never retried.
         if (loaded.getAndSet(true)) {
             return;
@@ -149,8 +149,10 @@ public class CheckListUtil {
                 checkInfos.putAll(infoMap);
             }
 
-            InputStream open = context.getAssets().open("ixtafen_event_check_list.json");
-            String str = readText(open);
+            String str;
+            try (InputStream open = context.getAssets().open("ixtafen_event_check_list.json")) {
+                str = readText(open);
+            }
             if (str != null && !str.isEmpty()) {
                 List<CheckListConfig> checkListConfigList =
                         GsonHolder.getGson().fromJson(str, new TypeToken<List<CheckListConfig>>() {
