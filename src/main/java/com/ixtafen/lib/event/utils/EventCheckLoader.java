@@ -80,6 +80,7 @@ public class EventCheckLoader {
             // The asset file name is the id plus ".json".
             InputStream open = context.getAssets().open(easAppId + ".json");
             String str = readText(open);
+            open.close();
             if (str == null || str.isEmpty()) {
                 return;
             }
