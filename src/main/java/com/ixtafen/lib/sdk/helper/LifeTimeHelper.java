@@ -14,9 +14,11 @@ public class LifeTimeHelper {
     public static long mLastTime = 0, mLifeTime = 0;
 
     public static long getLifeTime() {
+        if (mLifeTime == 0) {
+            mLifeTime = PrefsStore.getLong(LIFE_TIME_KEY, 0);
+        }
         long new_time = System.currentTimeMillis();
-        mLifeTime = mLifeTime + new_time - mLastTime;
-        return mLifeTime;
+        return mLifeTime + new_time - mLastTime;
     }
 
     public static void onPause() {
