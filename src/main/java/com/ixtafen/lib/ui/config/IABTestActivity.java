@@ -64,6 +64,7 @@ public class IABTestActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (dialog != null) dialog.dismiss();
         dialog = null;
     }
 }
