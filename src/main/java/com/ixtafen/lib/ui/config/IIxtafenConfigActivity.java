@@ -41,7 +41,7 @@ public class IIxtafenConfigActivity extends AppCompatActivity {
 
     private static class ConfigAdapter extends RecyclerView.Adapter<ConfigAdapter.ConfigViewHolder> {
         // Position of the expanded row, -1 when none is expanded
-        private static int selectedPosition = -1;
+        private int selectedPosition = -1;
         private final List<KeyValueList.Entry> items;
 
         public ConfigAdapter(List<KeyValueList.Entry> items) {

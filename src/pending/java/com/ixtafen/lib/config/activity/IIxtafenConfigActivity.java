@@ -48,7 +48,7 @@ public class IIxtafenConfigActivity extends AppCompatActivity {
          * Static, so the expanded row index is shared by every adapter instance and outlives the
          * activity within the same process; -1 means no row is expanded.
          */
-        private static int selectedPosition = -1;
+        private int selectedPosition = -1;
         private final List<ConfigList.ConfigItem> items;
 
         public ConfigAdapter(List<ConfigList.ConfigItem> items) {
