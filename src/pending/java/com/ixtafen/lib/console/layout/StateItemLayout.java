@@ -1,6 +1,7 @@
 package com.ixtafen.lib.console.layout;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -37,11 +38,12 @@ public class StateItemLayout extends LinearLayoutCompat implements MessageProvid
         tvKey = findViewById(R.id.tvKey);
         ivState = findViewById(R.id.ivState);
 
-        // Only android:text is read from XML, as its raw attribute string. If the attribute is
+        // Only android:text is read from XML, a string resource resolved. If the attribute is
         // absent the title is set to null and shows empty.
         if(attrs != null) {
-            String title = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text");
-            tvTitle.setText(title);
+            TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+            tvTitle.setText(a.getText(0));
+            a.recycle();
         }
     }
 

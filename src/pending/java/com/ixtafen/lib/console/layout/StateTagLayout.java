@@ -1,6 +1,7 @@
 package com.ixtafen.lib.console.layout;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -40,11 +41,12 @@ public class StateTagLayout extends LinearLayoutCompat implements MessageProvide
         inflate(context, R.layout.ixtafen_console_layout_state_tag_layout, this);
         tvTag = findViewById(R.id.tvTag);
 
-        // Only the raw android:text string is read. If it is absent the tag text becomes null and
-        // shows empty.
+        // Only android:text is read, a string resource resolved. If it is absent the tag text
+        // becomes null and shows empty.
         if(attrs != null) {
-            String title = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text");
-            tvTag.setText(title);
+            TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+            tvTag.setText(a.getText(0));
+            a.recycle();
         }
 
     }

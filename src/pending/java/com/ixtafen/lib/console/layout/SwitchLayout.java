@@ -1,6 +1,7 @@
 package com.ixtafen.lib.console.layout;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -30,10 +31,11 @@ public class SwitchLayout extends LinearLayoutCompat {
         tvName = findViewById(R.id.tvName);
         switchCompat = findViewById(R.id.switchCompat);
 
-        // The label comes from the raw android:text attribute value, or null when it is not set.
+        // The label comes from android:text, a string resource resolved, or null when it is not set.
         if(attrs != null) {
-            String title = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text");
-            tvName.setText(title);
+            TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+            tvName.setText(a.getText(0));
+            a.recycle();
         }
 
     }

@@ -1,6 +1,7 @@
 package com.ixtafen.lib.ui.console.layout;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -37,13 +38,11 @@ public class StateItemLayout extends LinearLayoutCompat implements MessageProvid
     keyView = findViewById(R.id.tvKey);
     stateIcon = findViewById(R.id.ivState);
 
-    // android:text on the XML tag sets the initial title. getAttributeValue returns the raw
-    // attribute string, so a resource reference is not resolved.
+    // android:text on the XML tag sets the initial title; a string resource is resolved.
     if (attrs != null) {
-      titleView.setText(attrs.getAttributeValue(
-          "http://schemas.android.com/apk/res/android",
-          "text"
-      ));
+      TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+      titleView.setText(a.getText(0));
+      a.recycle();
     }
   }
 

@@ -1,6 +1,7 @@
 package com.ixtafen.lib.ui.console.layout;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -31,10 +32,12 @@ public class StateTagLayout extends LinearLayoutCompat implements MessageProvide
 
     // android:text on the XML tag gives the initial label.
     if (attrs != null) {
-      tagView.setText(attrs.getAttributeValue(
-          "http://schemas.android.com/apk/res/android",
-          "text"
-      ));
+      TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+      CharSequence text = a.getText(0);
+      a.recycle();
+      if (text != null) {
+        tagView.setText(text);
+      }
     }
   }
 

@@ -1,6 +1,7 @@
 package com.ixtafen.lib.ui.console.layout;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -33,7 +34,9 @@ public class SwitchLayout extends LinearLayoutCompat {
     switchView = findViewById(R.id.switchCompat);
 
     if (attrs != null) {
-      nameView.setText(attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text"));
+      TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+      nameView.setText(a.getText(0));
+      a.recycle();
     }
   }
 
