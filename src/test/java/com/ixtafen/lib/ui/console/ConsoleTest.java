@@ -121,7 +121,7 @@ public class ConsoleTest {
     public void keyScreenMasksKeysAndKeepsEachCheckbox() throws Exception {
         Activity keys = Robolectric.buildActivity(BaseInfoActivity.class).setup().get();
         View umeng = rowNamed(listOf(keys), R.id.tvTitle, "umeng_key");
-        assertEquals("ab****fgh", text(umeng.findViewById(R.id.tvContent)));
+        assertEquals("ab****gh", text(umeng.findViewById(R.id.tvContent)));
         CheckBox box = umeng.findViewById(R.id.checkbox);
         assertFalse(box.isChecked());
         box.performClick();

@@ -106,7 +106,10 @@ public class BaseInfoActivity extends AppCompatActivity {
       item.value = "" + value;
     }
     item.checked = checked;
-    items.add(item);
+    runOnUiThread(() -> {
+      items.add(item);
+      adapter.notifyItemInserted(items.size() - 1);
+    });
   }
 
   private String readMetaData(String key) {
@@ -128,9 +131,9 @@ public class BaseInfoActivity extends AppCompatActivity {
     }
     int length = value.length() / 2;
     int start = (value.length() - length) / 2;
-    // Example: "abcdefgh" (8 chars) gives length 4, start 2 and s = "cde". The result is
-    // "ab****fgh". Every match of s is replaced, not only the middle one.
-    String s = value.substring(start, start + length - 1);
+    // Example: "abcdefgh" (8 chars) gives length 4, start 2 and s = "cdef". The result is
+    // "ab****gh". Every match of s is replaced, not only the middle one.
+    String s = value.substring(start, start + length);
     StringBuilder hide = new StringBuilder();
     for (int i = 0; i < length; i++) {
       hide.append("*");
