@@ -32,6 +32,7 @@ public class CheckListActivity extends AppCompatActivity {
   private void loadStatuses() {
     // Each CheckImp's list is sorted on its own and then appended. Groups are never merged, so a
     // failure in a later group still appears after earlier groups.
+    List<CheckStatus> loaded = new ArrayList<>();
     for (CheckImp imp : IxtafenConsole.getAllCheckList()) {
       List<CheckStatus> statuses = imp.onGetStatus();
       // Sorting a copy leaves the list returned by onGetStatus untouched.
@@ -62,10 +63,13 @@ public class CheckListActivity extends AppCompatActivity {
           return 0;
         }
       });
-      this.statuses.addAll(tempList);
+      loaded.addAll(tempList);
     }
-    // The adapter is notified once on the UI thread, after all groups have been appended.
-    runOnUiThread(this::refreshList);
+    // All groups are appended and the adapter is notified once, on the UI thread.
+    runOnUiThread(() -> {
+      this.statuses.addAll(loaded);
+      refreshList();
+    });
   }
 
 
