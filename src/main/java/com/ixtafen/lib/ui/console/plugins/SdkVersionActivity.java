@@ -43,6 +43,8 @@ public class SdkVersionActivity extends AppCompatActivity {
     }
 
     private final List<VersionItem> versionItems = new ArrayList<>();
+
+    private final List<VersionItem> pendingItems = new ArrayList<>();
     /**
      * The adapter holds this same list, not a copy. Any change to versionItems must be followed by
      * a notify call before the list is shown again.
@@ -54,6 +56,7 @@ public class SdkVersionActivity extends AppCompatActivity {
     }
 
     private void refreshList() {
+        versionItems.addAll(pendingItems);
         adapter.notifyDataSetChanged();
     }
 
@@ -71,7 +74,7 @@ public class SdkVersionActivity extends AppCompatActivity {
         String packageVersion = String.valueOf(SdkVersions.getVersion(versionName));
         item.versionText = codeVersion + " -> " + packageVersion;
         item.differs = !codeVersion.equals(packageVersion);
-        versionItems.add(item);
+        pendingItems.add(item);
     }
 
     /**
@@ -132,7 +135,7 @@ public class SdkVersionActivity extends AppCompatActivity {
         VersionItem header = new VersionItem();
         header.viewType = 1;
         header.name = title;
-        versionItems.add(header);
+        pendingItems.add(header);
     }
 
     @Override
