@@ -112,6 +112,14 @@ public class EventConfigLoader {
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
