@@ -128,9 +128,9 @@ public class IIxtafenEventCheckedActivity extends AppCompatActivity {
         }
         eventRules.clear();
 
-        try {
+        try (InputStream assetInput = getAssets().open(appId + ".json")) {
 
-            String json = readText(getAssets().open(appId + ".json"));
+            String json = readText(assetInput);
             if (json != null && !json.isEmpty()) {
                 JSONObject rootJsonObject = new JSONObject(json);
                 // These get calls check that the keys exist. A missing key or a wrong type throws
