@@ -25,6 +25,7 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
     static boolean cardViewDependencyExist = false;
     static {
         try {
+            Class.forName("androidx.cardview.widget.CardView");
             cardViewDependencyExist = true;
         } catch (Throwable throwable) {
         }
@@ -189,7 +190,7 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
     void tintBackground(View view, int color) {
         final Drawable background = view.getBackground();
         if (background != null) {
-            background.setColorFilter(color, PorterDuff.Mode.SRC);
+            background.setColorFilter(color, PorterDuff.Mode.SRC_IN);
             if (Build.VERSION.SDK_INT >= 16) {
                 view.setBackground(background);
             } else {
