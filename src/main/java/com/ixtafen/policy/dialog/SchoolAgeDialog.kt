@@ -77,6 +77,9 @@ class SchoolAgeDialog private constructor(context: Context) : Dialog(context, R.
         // A forced close skips the listener, so it only runs when the dialog is closed for real.
         if (!forceClose) {
             dismissListener?.onDismiss(this)
+            if (sharedDismissListener === dismissListener) {
+                sharedDismissListener = null
+            }
         }
     }
 
