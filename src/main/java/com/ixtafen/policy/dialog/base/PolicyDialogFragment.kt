@@ -66,11 +66,16 @@ class PolicyDialogFragment : DialogFragment() {
         super.onDismiss(dialog)
     }
 
+    override fun onStart() {
+        super.onStart()
+        stateSaved = false
+    }
+
     override fun onSaveInstanceState(outState: Bundle) {
         val dialog = dialog
         val tag = tag
         if (dialog != null && tag != null) {
-            // This flag is never cleared here; it reaches DismissListener on every later
+            // This flag is cleared in onStart; until then it reaches DismissListener on any
             // dismissal.
             stateSaved = true
             // Only these two dialogs write extra state; the others are rebuilt from the arguments
