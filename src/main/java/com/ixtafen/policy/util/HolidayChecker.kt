@@ -20,7 +20,7 @@ object HolidayChecker {
             return true
         }
         val holidays = EwConfigSDK.umengSource.getStringValue("ewHolidays", "[]")
-        val date = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(calendar.time)
+        val date = SimpleDateFormat("yyyyMMdd", Locale.US).format(calendar.time)
         return holidays.contains(date)
     }
 }
