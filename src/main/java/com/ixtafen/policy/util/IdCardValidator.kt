@@ -14,6 +14,7 @@ object IdCardValidator {
         // Characters 7 to 14 hold the birth date as yyyyMMdd.
         val birthday = idCardNo.substring(6, 14)
         val sdf = SimpleDateFormat("yyyyMMdd", Locale.CHINA)
+        sdf.isLenient = false
         return try {
             sdf.parse(birthday)?.time
         } catch (e: ParseException) {
