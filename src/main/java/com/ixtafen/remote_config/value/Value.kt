@@ -18,7 +18,7 @@ abstract class Value {
     override fun equals(other: Any?): Boolean =
         this === other || (other != null && other is Value && asString() == other.asString())
 
-    override fun hashCode(): Int = this.javaClass.hashCode()
+    override fun hashCode(): Int = asString().hashCode()
 
     override fun toString(): String = asString()
 
