@@ -22,6 +22,12 @@ public abstract class SessionPlayer {
         }
     }
 
+    public void close() {
+        synchronized (callbacks) {
+            callbacks.clear();
+        }
+    }
+
     protected void notifyPlaybackCompleted() {
         Map<PlayerCallback, Executor> copy;
         synchronized (callbacks) {

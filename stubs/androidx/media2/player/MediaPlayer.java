@@ -75,6 +75,12 @@ public class MediaPlayer extends SessionPlayer {
     }
 
     @Override
+    public void close() {
+        pause();
+        super.close();
+    }
+
+    @Override
     public long getDuration() {
         return duration;
     }

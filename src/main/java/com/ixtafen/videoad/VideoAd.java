@@ -43,6 +43,10 @@ public class VideoAd extends Activity {
     private CountDownTimer countDownTimer;
 
     private void startPlayback() {
+        if (paused) {
+            // onResume starts playback and the countdown once the activity is visible again.
+            return;
+        }
         player.play();
         // Rounds to the nearest second, e.g. 14,600 ms shows "15s".
         long seconds = Math.round(remainingMillis / 1000f);
@@ -151,6 +155,11 @@ public class VideoAd extends Activity {
         String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         int videoLength = IntentUtils.parseIntSafe(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         // If the duration is missing or unparseable, the countdown falls back to 30,000 ms.
         remainingMillis = videoLength == 0 ? 30000 : videoLength;
 
@@ -211,6 +220,7 @@ public class VideoAd extends Activity {
         listener = null;
         if (player != null) {
             player.unregisterPlayerCallback(playerListener);
+            player.close();
         }
         cancelCountDown();
     }
