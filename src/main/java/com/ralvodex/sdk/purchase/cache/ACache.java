@@ -49,21 +49,22 @@ public class ACache {
 
         // Scans the cache directory in the background to restore size, count and access times
         private void initCacheInfo() {
-            // Totals stay at zero until this scan ends, so puts made before then see an empty
-            // cache.
+            // Totals grow as this scan proceeds, so puts made before it ends may see a partly
+            // counted cache.
             new Thread(new Runnable() {
                 public void run() {
                     File[] listFiles = LruDiskCache.this.cacheDir.listFiles();
                     if (listFiles != null) {
-                        int size = 0;
-                        int count = 0;
                         for (File file : listFiles) {
-                            size = (int) (size + LruDiskCache.this.fileSize(file));
-                            count++;
-                            LruDiskCache.this.lastModifiedMap.put(file, file.lastModified());
+                            synchronized (LruDiskCache.this.lastModifiedMap) {
+                                if (LruDiskCache.this.lastModifiedMap.containsKey(file)) {
+                                    continue;
+                                }
+                                LruDiskCache.this.lastModifiedMap.put(file, file.lastModified());
+                            }
+                            LruDiskCache.this.totalSize.addAndGet(LruDiskCache.this.fileSize(file));
+                            LruDiskCache.this.totalCount.addAndGet(1);
                         }
-                        LruDiskCache.this.totalSize.set(size);
-                        LruDiskCache.this.totalCount.set(count);
                     }
                 }
             }).start();
@@ -82,7 +83,7 @@ public class ACache {
             long fileSize = fileSize(file);
             long size = this.totalSize.get();
             // Then the oldest files are evicted until the new file's bytes fit under maxSize.
-            while (size + fileSize > this.maxSize) {
+            while (size + fileSize > this.maxSize && !this.lastModifiedMap.isEmpty()) {
                 size = this.totalSize.addAndGet(-evictOldest());
             }
             this.totalSize.addAndGet(fileSize);
@@ -130,9 +131,11 @@ public class ACache {
 
         private File getFileAndTouch(String key) {
             File file = getFile(key);
-            Long now = Long.valueOf(System.currentTimeMillis());
-            file.setLastModified(now.longValue());
-            this.lastModifiedMap.put(file, now);
+            if (this.lastModifiedMap.containsKey(file)) {
+                Long now = Long.valueOf(System.currentTimeMillis());
+                file.setLastModified(now.longValue());
+                this.lastModifiedMap.put(file, now);
+            }
             return file;
         }
 
@@ -143,7 +146,14 @@ public class ACache {
         }
 
         private boolean remove(String key) {
-            return getFileAndTouch(key).delete();
+            File file = getFile(key);
+            long fileSize = fileSize(file);
+            boolean deleted = file.delete();
+            if (deleted && this.lastModifiedMap.remove(file) != null) {
+                this.totalSize.addAndGet(-fileSize);
+                this.totalCount.addAndGet(-1);
+            }
+            return deleted;
         }
     }
 
@@ -195,10 +205,14 @@ public class ACache {
             while (saveTime.startsWith("0")) {
                 saveTime = saveTime.substring(1, saveTime.length());
             }
-            long longValue = Long.valueOf(saveTime).longValue();
-            // Expiry is the save time plus the lifetime in seconds times 1000. For example, save
-            // time 1000 and lifetime 2 expire once the clock passes 3000 ms.
-            return System.currentTimeMillis() > Long.valueOf(header[1]).longValue() * 1000 + longValue;
+            try {
+                long longValue = Long.valueOf(saveTime).longValue();
+                // Expiry is the save time plus the lifetime in seconds times 1000. For example, save
+                // time 1000 and lifetime 2 expire once the clock passes 3000 ms.
+                return System.currentTimeMillis() > Long.valueOf(header[1]).longValue() * 1000 + longValue;
+            } catch (NumberFormatException e) {
+                return false;
+            }
         }
 
         private static String[] splitHeader(byte[] data) {
@@ -251,6 +265,7 @@ public class ACache {
     public void put(String key, String value) {
         // The value is written exactly as given. getAsString applies expiry and header stripping
         // only if the value begins with a valid header.
+        this.diskCache.remove(key);
         File file = this.diskCache.getFile(key);
         BufferedWriter bufferedWriter = null;
         try {
@@ -261,8 +276,11 @@ public class ACache {
         } finally {
             if (bufferedWriter != null) {
                 try {
-                    bufferedWriter.flush();
-                    bufferedWriter.close();
+                    try {
+                        bufferedWriter.flush();
+                    } finally {
+                        bufferedWriter.close();
+                    }
                 } catch (IOException e) {
                     Log.e("", "put", e);
                 }
@@ -283,14 +301,14 @@ public class ACache {
         try {
             bufferedReader = new BufferedReader(new FileReader(fileAndTouch));
             StringBuilder stringBuilder = new StringBuilder();
+            char[] buffer = new char[1024];
             while (true) {
-                // readLine drops line breaks, so a multi-line value comes back joined into one
-                // line.
-                String readLine = bufferedReader.readLine();
-                if (readLine == null) {
+                // Characters are read as they are, so line breaks are kept.
+                int read = bufferedReader.read(buffer);
+                if (read == -1) {
                     break;
                 }
-                stringBuilder.append(readLine);
+                stringBuilder.append(buffer, 0, read);
             }
             String content = stringBuilder.toString();
             if (!CacheHeader.isExpired(content)) {
