@@ -54,7 +54,7 @@ public class UnityBridge {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("onlyTag", onlyTag);
-			for (int i = 0; i < params.length; i++) {
+			for (int i = 0; i + 1 < params.length; i++) {
 				jsonObject.put(params[i].toString(), params[i + 1]);
 				i++;
 			}
@@ -144,7 +144,7 @@ public class UnityBridge {
 					String[] split = params.split(",");
 					Map<String, Object> map = new HashMap<>();
 					String value;
-					for (int i = 0; i < split.length; i += 2) {
+					for (int i = 0; i + 1 < split.length; i += 2) {
 						String key = split[i].toString();
 						value = split[i + 1];
 						map.put(key, value);
@@ -407,7 +407,6 @@ public class UnityBridge {
 						Toast.makeText(mMainActivity, R.string.app_click_exit_tip, Toast.LENGTH_SHORT).show();
 					} else {
 						mMainActivity.finish();
-						bindMainActivity(null);
 						AdChannelHelper.INSTANCE.init(MainApplication.INSTANCE.getStoreChannel());
 					}
 				});

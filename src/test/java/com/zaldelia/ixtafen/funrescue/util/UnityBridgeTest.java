@@ -78,6 +78,8 @@ public class UnityBridgeTest {
         UnityBridge.sendLogException("texture missing");
         UnityBridge.showToast("hello");
         UnityBridge.showFeedback();
+        // A trailing key without a value is left out instead of failing on the UI thread.
+        UnityBridge.yifanEvent("level_end", "area_id,home,pos");
         idle();
 
         assertEquals(TO_GAME + "{\"onlyTag\":\"test\"}", UnityPlayer.SENT.get(0));
