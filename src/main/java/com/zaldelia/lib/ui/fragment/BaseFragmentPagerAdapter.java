@@ -101,12 +101,14 @@ public abstract class BaseFragmentPagerAdapter<T extends Fragment> extends Pager
     @Override
     public void finishUpdate(ViewGroup container) {
         if (transaction != null) {
-            // Commit failures are ignored
+            // Commit failures are passed on to the caller
             try {
                 // Commits synchronously even after state is saved. The transaction is reset
                 // whether or not the commit throws.
                 transaction.commitNowAllowingStateLoss();
             } catch (Exception e) {
+                transaction = null;
+                throw e;
             }
             transaction = null;
         }
