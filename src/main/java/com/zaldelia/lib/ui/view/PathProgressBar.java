@@ -164,5 +164,7 @@ public class PathProgressBar extends View {
 	public void setTextSize(float textSize) {
 		this.textSize = textSize;
 		this.textPaint.setTextSize(this.textSize);
+		Paint.FontMetrics fm = textPaint.getFontMetrics();
+		textHeight = fm.descent + Math.abs(fm.ascent);
 	}
 }
