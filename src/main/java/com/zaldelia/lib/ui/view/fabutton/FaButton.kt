@@ -185,19 +185,22 @@ class FaButton(context: Context, attrs: AttributeSet?) :
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // The measure specs are ignored; the final size always comes from measureContent, which
+        // Match-parent dimensions take the spec size; the rest comes from measureContent, which
         // here leaves layout params untouched.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // need to measure again to adapter content width
         val measureContent = measureContent(true)
-        setMeasuredDimension(measureContent[0], measureContent[1])
+        setMeasuredDimension(
+                if (layoutWidth == ViewGroup.LayoutParams.MATCH_PARENT) View.MeasureSpec.getSize(widthMeasureSpec) else measureContent[0],
+                if (layoutHeight == ViewGroup.LayoutParams.MATCH_PARENT) View.MeasureSpec.getSize(heightMeasureSpec) else measureContent[1]
+        )
     }
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.action and MotionEvent.ACTION_MASK) {
             MotionEvent.ACTION_DOWN -> handleTouch(true, event)
-            MotionEvent.ACTION_UP -> handleTouch(false, event)
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> handleTouch(false, event)
             else -> {
             }
         }
@@ -491,6 +494,7 @@ class FaButton(context: Context, attrs: AttributeSet?) :
             return
         }
         val animator = ValueAnimator.ofFloat(1f, 0f)
+        rippleAnimator = animator
         animator.setDuration(80L)
         animator.interpolator = DecelerateInterpolator()
         animator.addUpdateListener { value: ValueAnimator ->
@@ -568,8 +572,8 @@ class FaButton(context: Context, attrs: AttributeSet?) :
                 totalWidth = layoutWidth.toFloat()
                 totalHeight = layoutHeight.toFloat()
             }
-            layoutWidth == ViewGroup.LayoutParams.MATCH_PARENT &&
-                    layoutHeight == ViewGroup.LayoutParams.MATCH_PARENT -> {
+            layoutWidth != ViewGroup.LayoutParams.WRAP_CONTENT &&
+                    layoutHeight != ViewGroup.LayoutParams.WRAP_CONTENT -> {
                 totalWidth = layoutWidth.toFloat()
                 totalHeight = layoutHeight.toFloat()
             }
