@@ -178,6 +178,9 @@ class MaskIndicator constructor(context: Context?, attrs: AttributeSet?) : View(
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
+                if (scrollRange == 0f) {
+                    return
+                }
 
                 //位移
                 val distanceX = (recyclerView.computeHorizontalScrollOffset() -
