@@ -27,6 +27,8 @@ class PathScrollAnimationPager : View {
     private var viewPager: ViewPager? = null
     private var tabLayout: TabLayout? = null
     private var animator: ValueAnimator? = null
+    private var scrollListener: ViewTreeObserver.OnScrollChangedListener? = null
+    private var scrollObserver: ViewTreeObserver? = null
 
     /**
      * viewpager滚动状态
@@ -119,7 +121,7 @@ class PathScrollAnimationPager : View {
     }
 
     private fun addScrollListener(tabLayout: TabLayout, viewPager: ViewPager) {
-        tabLayout.viewTreeObserver.addOnScrollChangedListener(object : ViewTreeObserver.OnScrollChangedListener {
+        scrollListener = object : ViewTreeObserver.OnScrollChangedListener {
             override fun onScrollChanged() {
                 // Follows tab strip scrolling only when no page drag is in progress, or when
                 // onPageSelected found the old tab off screen.
@@ -131,12 +133,28 @@ class PathScrollAnimationPager : View {
                         // Centres the curve under the tab: a tab at 40 with width 80 and pathWidth
                         // 25 gives x = 40 + 27.5 = 67.5.
                         val x = locations[0].toFloat() + (currentTabView.width - pathWidth) / 2.0f
-                        updatePath(x)
+                        indicatorX = x
+                        updatePath(indicatorX)
                         postRedraw()
                     }
                 }
             }
-        })
+        }
+        attachScrollListener()
+    }
+
+    private fun attachScrollListener() {
+        val listener = scrollListener ?: return
+        removeScrollListener()
+        scrollObserver = tabLayout?.viewTreeObserver
+        scrollObserver?.addOnScrollChangedListener(listener)
+    }
+
+    private fun removeScrollListener() {
+        val listener = scrollListener ?: return
+        val observer = scrollObserver?.takeIf { it.isAlive } ?: tabLayout?.viewTreeObserver
+        observer?.removeOnScrollChangedListener(listener)
+        scrollObserver = null
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -179,6 +197,7 @@ class PathScrollAnimationPager : View {
                     if (positionOffset == 0.0f) {
                         indicatorX = selectTabLocations[0].toFloat() + (currentTab.width - pathWidth) / 2
                     } else {
+                        if (nextTab == null) return
                         val nextLocations = intArrayOf(0, 0)
                         nextTab?.getLocationInWindow(nextLocations)
                         val fromX = selectTabLocations[0] + (currentTab.width - pathWidth) / 2.0f
@@ -298,6 +317,16 @@ class PathScrollAnimationPager : View {
         pathY = (height - pathHeight) / 2.0f
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        attachScrollListener()
+    }
+
+    override fun onDetachedFromWindow() {
+        removeScrollListener()
+        super.onDetachedFromWindow()
+    }
+
     fun setLineColor(@ColorInt lineColor: Int) {
         this.lineColor = lineColor
         paint.color = lineColor
@@ -307,6 +336,7 @@ class PathScrollAnimationPager : View {
      * Tabs without a custom view are skipped by every listener, so no curve is placed under them.
      */
     fun setupWithViewPager(tabLayout: TabLayout, viewPager: ViewPager) {
+        removeScrollListener()
         this.tabLayout = tabLayout
         this.viewPager = viewPager
         setViewPagerEvent(viewPager)
