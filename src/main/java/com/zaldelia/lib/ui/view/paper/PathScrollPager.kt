@@ -85,7 +85,7 @@ class PathScrollPager : View {
                         val nextLocations = intArrayOf(0, 0)
                         nextTab?.getLocationInWindow(nextLocations)
                         val fromX = selectTabLocations[0].toFloat() + (currentTab.width - pathWidth) / 2.0f
-                        val toX = nextLocations[0] + (nextTab!!.width - pathWidth) / 2.0f
+                        val toX = if (nextTab != null) nextLocations[0] + (nextTab.width - pathWidth) / 2.0f else fromX
                         val positionOffsetSumX = fromX * (1.0f - positionOffset)
                         // Offset 0.5 with fromX 60 and toX 160 gives 110.
                         positionOffsetSumX + toX * positionOffset

@@ -152,5 +152,11 @@ public class PagerIndicatorsTest {
         assertTrue(count(draw(selected), Color.RED) > 0);
         assertEquals(0, count(draw(selected), Color.BLUE));
         assertTrue(count(draw(other), Color.BLUE) > 0);
+
+        // Scrolling toward a tab without a custom view skips it.
+        tabs.getTabAt(2).setCustomView((View) null);
+        pager.setCurrentItem(2, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, pager.getCurrentItem());
     }
 }
