@@ -18,9 +18,17 @@ class TextPagerPageListener(
         val currentTab = tabLayout.getTabAt(position)?.customView
         // Nothing changes unless the current tab's custom view is a TextVariableView.
         if (currentTab is TextVariableView) {
-            // Offset 0 means the page is settled; only the current tab is updated.
+            // Offset 0 means the page is settled; the current tab is filled and the others are reset.
             when (positionOffset) {
-                0f -> currentTab.setProgress(1f)
+                0f -> {
+                    currentTab.setProgress(1f)
+                    for (i in 0..pager.pages.size) {
+                        if (i != position) {
+                            val otherTab = tabLayout.getTabAt(i)?.customView
+                            if (otherTab is TextVariableView) otherTab.setProgress(0f)
+                        }
+                    }
+                }
                 else -> {
                     // Progress is split between the two tabs: at offset 0.3 the current tab gets
                     // 0.7 and the next gets 0.3.

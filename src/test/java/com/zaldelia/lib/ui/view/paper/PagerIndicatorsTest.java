@@ -136,6 +136,8 @@ public class PagerIndicatorsTest {
         // pill spans window 20..80 + 100f, the curve 37.5..62.5 + 100f.
         pager.setCurrentItem(0, false);
         shadowOf(Looper.getMainLooper()).idle();
+        // A jump without scrolling leaves only the new tab's title selected.
+        assertEquals(0, count(draw(tabs.getTabAt(1).getCustomView()), Color.RED));
         pager.setCurrentItem(1, true);
         for (int ms = 0; ms < 600 && pager.getScrollX() < 150; ms++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
