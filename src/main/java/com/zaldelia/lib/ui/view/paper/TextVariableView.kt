@@ -107,6 +107,7 @@ class TextVariableView : View {
 
     fun setMaxStateTextSize(maxTextSize: Float) {
         this.maxTextSize = maxTextSize
+        textPaint.textSize = maxTextSize
     }
 
     fun setMinStateTextSize(minTextSize: Float) {
