@@ -113,9 +113,8 @@ abstract class BaseSurfaceView(
     }
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-        // Returning false leaves releasing the SurfaceTexture to the listener instead of the
-        // TextureView.
-        return false
+        // Returning true lets the TextureView release the SurfaceTexture.
+        return true
     }
 
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
