@@ -27,6 +27,7 @@ abstract class GameSurfaceView(
         const val MSG_RENDER = 10001
     }
 
+    @Volatile
     private var running = false
     private val activeRenders = AtomicInteger()
     /**
@@ -102,7 +103,7 @@ abstract class GameSurfaceView(
     }
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-        return false
+        return true
     }
 
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
