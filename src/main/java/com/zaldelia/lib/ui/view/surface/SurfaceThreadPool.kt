@@ -65,6 +65,7 @@ class SurfaceThreadPool {
     }
 
     // Shuts the pool down once no task has been submitted for a while
+    @Synchronized
     private fun scheduleIdleTask() {
         idleTask?.let {
             it.cancel()
@@ -72,13 +73,16 @@ class SurfaceThreadPool {
         }
         idleTask = object : TimerTask() {
             override fun run() {
-                shutdownPool()
+                synchronized(this@SurfaceThreadPool) {
+                    if (idleTask === this) shutdownPool()
+                }
                 cancel()
             }
         }
         (timer ?: Timer(true).also { timer = it }).schedule(idleTask, 90000L)
     }
 
+    @Synchronized
     fun executeTask(runnable: Runnable) {
         if (executor == null) {
             createExecutor()
