@@ -1,5 +1,7 @@
 package com.zaldelia.lib.ui.view.surface
 
+import java.util.concurrent.ConcurrentHashMap
+
 /**
  * A process-wide registry from BaseSurfaceView keys to views, with all redraw work going through
  * one pool.
@@ -16,7 +18,7 @@ class SurfaceViewControl {
         SurfaceThreadPool()
     }
 
-    private val viewsByKey = HashMap<String, BaseSurfaceView>()
+    private val viewsByKey = ConcurrentHashMap<String, BaseSurfaceView>()
 
     fun redrawView(baseSurfaceViewKey: String) {
         if (viewsByKey.containsKey(baseSurfaceViewKey)) mSurfaceThreadPool.executeTask(Runnable {
