@@ -16,15 +16,15 @@ final class Margins {
          return true;
       } else if (other != null && Margins.class == other.getClass()) {
          Margins margins = (Margins)other;
-         // Two margins are equal when every side differs by less than 1e-7.
-         return Math.abs(margins.left - this.left) < 1.0E-7F && Math.abs(margins.top - this.top) < 1.0E-7F && Math.abs(margins.right - this.right) < 1.0E-7F && Math.abs(margins.bottom - this.bottom) < 1.0E-7F;
+         // Two margins are equal when every side has the same value.
+         return margins.left == this.left && margins.top == this.top && margins.right == this.right && margins.bottom == this.bottom;
       } else {
          return false;
       }
    }
 
    public int hashCode() {
-      return Objects.hash(this.left, this.top, this.right, this.bottom);
+      return Objects.hash(this.left + 0.0F, this.top + 0.0F, this.right + 0.0F, this.bottom + 0.0F);
    }
 
    public String toString() {
