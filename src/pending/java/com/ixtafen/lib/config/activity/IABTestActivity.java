@@ -54,6 +54,7 @@ public class IABTestActivity extends AppCompatActivity {
             updateParameter(info, parameterInfo, position, s);
         });
         abTestEditDialog.setValue(parameterInfo.value);
+        abTestEditDialog.show();
     }
 
     @Override
@@ -79,6 +80,7 @@ public class IABTestActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Drops the dialog that was created with this activity.
+        if (abTestEditDialog != null) abTestEditDialog.dismiss();
         abTestEditDialog = null;
     }
 }
