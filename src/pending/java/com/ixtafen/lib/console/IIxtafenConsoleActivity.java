@@ -388,6 +388,9 @@ public class IIxtafenConsoleActivity extends AppCompatActivity {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
             int labelRes = packageInfo.applicationInfo.labelRes;
+            if (labelRes == 0) {
+                return packageManager.getApplicationLabel(packageInfo.applicationInfo).toString();
+            }
             return context.getResources().getString(labelRes);
         } catch (Exception e) {
             e.printStackTrace();

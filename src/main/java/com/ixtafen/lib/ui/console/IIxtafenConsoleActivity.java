@@ -387,6 +387,9 @@ public class IIxtafenConsoleActivity extends AppCompatActivity {
             packageManager = context.getPackageManager();
             packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
             labelResId = packageInfo.applicationInfo.labelRes;
+            if (labelResId == 0) {
+                return packageManager.getApplicationLabel(packageInfo.applicationInfo).toString();
+            }
             return context.getResources().getString(labelResId);
         } catch (Exception e) {
             e.printStackTrace();
