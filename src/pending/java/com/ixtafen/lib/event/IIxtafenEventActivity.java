@@ -57,8 +57,8 @@ public class IIxtafenEventActivity extends AppCompatActivity {
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            // Each event has exactly one child row, which hosts the whole nested parameter list.
-            return 1;
+            // Each event with parameters has one child row, which hosts the whole nested parameter list.
+            return collectEventInfo.eventInfoList.get(groupPosition).parameterInfoList.isEmpty() ? 0 : 1;
         }
 
         @Override
