@@ -76,7 +76,7 @@ public class IxtafenAd {
     }
 
     public static boolean isInit(){
-        return adAdapter.isEnabled();
+        return adAdapter.isInit();
     }
 
     public static void skipInterstitialOnce() {
@@ -94,7 +94,7 @@ public class IxtafenAd {
         initAdapter(application);
         IxtafenLog.logSdkInfo("【广告】初始化成功:" + adAdapter.getName());
         adAdapter.init(application);
-        adAdapter.setCallback(new NoOpAdListener());
+        adAdapter.addAdListener(new NoOpAdListener());
         // The console status page is registered only in debug builds.
         if (IxtafenSdk2.isDebug()) {
             IxtafenConsole.registerService("ad", new AdStatusService());
@@ -118,19 +118,19 @@ public class IxtafenAd {
     }
 
     public static int getBannerHeight(Context context) {
-        return adAdapter.getPriority(context);
+        return adAdapter.getBannerHeight(context);
     }
 
     public static void addAdListener(final AdListener<AdInfo> adListener) {
-        adAdapter.setCallback(adListener);
+        adAdapter.addAdListener(adListener);
     }
 
     public static void removeAdListener(AdListener<AdInfo> adListener) {
-        adAdapter.removeCallback(adListener);
+        adAdapter.removeAdListener(adListener);
     }
 
     public static void loadAd(Context context, @AdType String adType, AdLoadListener adLoadListener) {
-        adAdapter.requestLoad(context, adType, adLoadListener);
+        adAdapter.loadAd(context, adType, adLoadListener);
     }
 
     public static void onCreate(Activity activity){
@@ -138,7 +138,7 @@ public class IxtafenAd {
     }
 
     public static void onPause(Activity activity){
-        adAdapter.onStart(activity);
+        adAdapter.onPause(activity);
     }
 
     public static void onDestroy(Activity activity){
@@ -222,21 +222,21 @@ public class IxtafenAd {
     }
 
     public static void hideNative(Context context, SceneInfo sceneInfo) {
-        adAdapter.preload(context, sceneInfo);
+        adAdapter.hideNative(context, sceneInfo);
     }
     public static boolean hasInterstitial(Context context){
-        boolean hasInterstitial = adAdapter.isInstalled(context);
+        boolean hasInterstitial = adAdapter.hasInterstitial(context);
         IxtafenLog.logAdInfo("【hasInterstitial】" + adAdapter.getName() + ":" + hasInterstitial);
         return hasInterstitial;
     }
     public static boolean hasVideo(Context context){
-        boolean hasVideo = adAdapter.canShow(context);
+        boolean hasVideo = adAdapter.hasVideo(context);
         IxtafenLog.logAdInfo("【hasVideo】" + adAdapter.getName() + ":" + hasVideo);
         return hasVideo;
     }
 
     public static boolean hasBanner(Context context){
-        boolean hasBanner = adAdapter.isAvailable(context);
+        boolean hasBanner = adAdapter.hasBanner(context);
         IxtafenLog.logAdInfo("【hasBanner】" + adAdapter.getName() + ":" + hasBanner);
         return hasBanner;
     }
@@ -249,19 +249,19 @@ public class IxtafenAd {
         boolean hasAd = true;
         switch (adType) {
             case "splash":
-                hasAd = adAdapter.canLoad(context);
+                hasAd = adAdapter.hasSplash(context);
                 break;
             case "banner":
-                hasAd = adAdapter.isAvailable(context);
+                hasAd = adAdapter.hasBanner(context);
                 break;
             case "interstitial":
-                hasAd = adAdapter.isInstalled(context);
+                hasAd = adAdapter.hasInterstitial(context);
                 break;
             case "interstitial_video":
-                hasAd = adAdapter.isInitialized(context);
+                hasAd = adAdapter.hasInterstitialVideo(context);
                 break;
             case "video":
-                hasAd = adAdapter.canShow(context);
+                hasAd = adAdapter.hasVideo(context);
                 break;
             default:
                 break;
@@ -324,7 +324,7 @@ public class IxtafenAd {
         }
         // Availability is sampled before the show so the ad_call event records the state at call
         // time; it is queried even when events are off.
-        boolean hasAd = adAdapter.canLoad(context);
+        boolean hasAd = adAdapter.hasSplash(context);
         // ad_call is posted only when auto events are enabled and the per-type flag in eventConfig
         // is on.
         if (SdkAvailability.isAutoEventEnabled() && eventConfig.get().onAdCallSplash) {
@@ -335,7 +335,7 @@ public class IxtafenAd {
                     .put(MessageKeys.hasAd, hasAd)
                     .build());
         }
-        boolean b = adAdapter.showBanner(context, container, sceneInfo, new AdListener<AdInfo>() {
+        boolean b = adAdapter.showSplash(context, container, sceneInfo, new AdListener<AdInfo>() {
 
         });
         IxtafenLog.logAdInfo("【showSplash】" + adAdapter.getName() + ":" + b);
@@ -367,7 +367,7 @@ public class IxtafenAd {
             IxtafenLog.logAdInfo("【showBanner】" + adAdapter.getName() + ":false:不满足广告策略控制器条件");
             return false;
         }
-        boolean hasAd = adAdapter.isAvailable(context);
+        boolean hasAd = adAdapter.hasBanner(context);
         if (SdkAvailability.isAutoEventEnabled() && eventConfig.get().onAdCallBanner) {
             MessageBus.postAd("ad_call", new MessageData.Builder()
                     .put(MessageKeys.sceneId, sceneInfo.getSceneId())
@@ -376,7 +376,7 @@ public class IxtafenAd {
                     .put(MessageKeys.hasAd, hasAd)
                     .build());
         }
-        boolean b = adAdapter.showSplash(context, container, sceneInfo);
+        boolean b = adAdapter.showBanner(context, container, sceneInfo);
         IxtafenLog.logAdInfo("【showBanner】" + adAdapter.getName() + ":" + b);
         return b;
     }
@@ -386,7 +386,7 @@ public class IxtafenAd {
     }
 
     public static void hideBanner(Context context, SceneInfo sceneInfo) {
-        adAdapter.recordImpression(context, sceneInfo);
+        adAdapter.hideBanner(context, sceneInfo);
         IxtafenLog.logAdInfo("【hideBanner】" + adAdapter.getName());
     }
 
@@ -421,7 +421,7 @@ public class IxtafenAd {
             skipInterstitial = false;
             return false;
         }
-        boolean hasAd = adAdapter.isInstalled(context);
+        boolean hasAd = adAdapter.hasInterstitial(context);
         if (SdkAvailability.isAutoEventEnabled() && eventConfig.get().onAdCallInterstitial) {
             MessageBus.postAd("ad_call", new MessageData.Builder()
                     .put(MessageKeys.sceneId, sceneInfo.getSceneId())
@@ -430,7 +430,7 @@ public class IxtafenAd {
                     .put(MessageKeys.hasAd, hasAd)
                     .build());
         }
-        boolean b = adAdapter.tryLoad(context, sceneInfo, new AdListener<AdInfo>() {
+        boolean b = adAdapter.showInterstitial(context, sceneInfo, new AdListener<AdInfo>() {
 
         });
         IxtafenLog.logAdInfo("【showInterstitial】" + adAdapter.getName() + ":" + b);
@@ -459,7 +459,7 @@ public class IxtafenAd {
             IxtafenLog.logAdInfo("【showVideo】" + adAdapter.getName() + ":false:不满足广告策略控制器条件");
             return false;
         }
-        boolean hasAd = adAdapter.canShow(context);
+        boolean hasAd = adAdapter.hasVideo(context);
         if (SdkAvailability.isAutoEventEnabled() && eventConfig.get().onAdCallVideo) {
             MessageBus.postAd("ad_call", new MessageData.Builder()
                     .put(MessageKeys.sceneId, sceneInfo.getSceneId())
@@ -468,7 +468,7 @@ public class IxtafenAd {
                     .put(MessageKeys.hasAd, hasAd)
                     .build());
         }
-        boolean b = adAdapter.loadAd(context, sceneInfo, videoAdListener);
+        boolean b = adAdapter.showVideo(context, sceneInfo, videoAdListener);
         IxtafenLog.logAdInfo("【showVideo】" + adAdapter.getName() + ":" + b);
         // After a failed show, the policy is re-initialised only when auto network checking is
         // configured and the policy is available.

@@ -17,34 +17,34 @@ import com.ixtafen.lib.ad.info.SceneInfo;
 public interface AdAdapter<T> {
     /**
      * Contract every ad platform implements. T is the ad object type carried by AdCallback, so
-     * loadAd, tryLoad, showBanner and callback registration all share it.
+     * showVideo, showInterstitial, showSplash and callback registration all share it.
      */
     void init(Application application);
 
-    void preload(Context context, SceneInfo sceneInfo);
-    void requestLoad(Context context, @AdType String adType, AdLoadListener loadListener);
-    boolean loadAd(Context context, SceneInfo sceneInfo, AdListener<T> adListener);
-    boolean tryLoad(Context context, SceneInfo sceneInfo, AdListener<T> adListener);
+    void hideNative(Context context, SceneInfo sceneInfo);
+    void loadAd(Context context, @AdType String adType, AdLoadListener loadListener);
+    boolean showVideo(Context context, SceneInfo sceneInfo, AdListener<T> adListener);
+    boolean showInterstitial(Context context, SceneInfo sceneInfo, AdListener<T> adListener);
 
-    boolean showSplash(Context context, ViewGroup adContainer, SceneInfo sceneInfo);
-    boolean showBanner(Context context, ViewGroup adContainer, SceneInfo sceneInfo, AdListener<T> adListener);
+    boolean showBanner(Context context, ViewGroup adContainer, SceneInfo sceneInfo);
+    boolean showSplash(Context context, ViewGroup adContainer, SceneInfo sceneInfo, AdListener<T> adListener);
     boolean showNative(Context context, ViewGroup adContainer, SceneInfo sceneInfo);
 
-    boolean isEnabled();
-    boolean isInstalled(Context context);
-    boolean canShow(Context context);
-    boolean isAvailable(Context context);
-    boolean canLoad(Context context);
-    boolean isInitialized(Context context);
+    boolean isInit();
+    boolean hasInterstitial(Context context);
+    boolean hasVideo(Context context);
+    boolean hasBanner(Context context);
+    boolean hasSplash(Context context);
+    boolean hasInterstitialVideo(Context context);
 
-    void setCallback(AdListener<T> adListener);
-    void removeCallback(AdListener<T> adListener);
+    void addAdListener(AdListener<T> adListener);
+    void removeAdListener(AdListener<T> adListener);
 
     String getName();
-    int getPriority(Context context);
+    int getBannerHeight(Context context);
 
     void onCreate(Activity activity);
-    default void onStart(Activity activity) {
+    default void onPause(Activity activity) {
         AdLifecycleHelper.notifyStop(this, activity);
     }
     default void onResume(Activity activity) {
@@ -55,5 +55,5 @@ public interface AdAdapter<T> {
         return AdLifecycleHelper.attachContext(this, context, activity);
     }
 
-    void recordImpression(Context context, SceneInfo sceneInfo);
+    void hideBanner(Context context, SceneInfo sceneInfo);
 }

@@ -12,7 +12,7 @@ import com.ixtafen.lib.ad.settings.AdConfigs
  */
 internal interface AdTypeHandler {
     /**
-     * Returning false makes requestLoad report failure at once, without adding the type as loading
+     * Returning false makes loadAd report failure at once, without adding the type as loading
      * or starting a timeout.
      */
     fun startLoad(context: Context, @AdType adType: String): Boolean

@@ -65,9 +65,9 @@ internal abstract class BaseAdController : AdAdapter<AdInfo>, AdTypeHandler {
     /**
      * 在当前 Activity 中显示横幅广告。
      */
-    override fun showBanner(context: Context, viewGroup: ViewGroup, sceneInfo: SceneInfo, listener: com.ixtafen.lib.ad.AdListener<AdInfo>): Boolean {
+    override fun showSplash(context: Context, viewGroup: ViewGroup, sceneInfo: SceneInfo, listener: com.ixtafen.lib.ad.AdListener<AdInfo>): Boolean {
         val activity = ActivityStack.getNowActivity() ?: return false
-        if(!canLoad(context)) return false
+        if(!hasSplash(context)) return false
         val key = buildKey("banner", ActivityStack.activityId(activity))
         // The holder is registered before showing and removed when showing fails, so no holder
         // stays behind for a failed show.
@@ -82,9 +82,9 @@ internal abstract class BaseAdController : AdAdapter<AdInfo>, AdTypeHandler {
     /**
      * 显示视频广告。
      */
-    override fun loadAd(context: Context, sceneInfo: SceneInfo, listener: com.ixtafen.lib.ad.AdListener<AdInfo>): Boolean {
+    override fun showVideo(context: Context, sceneInfo: SceneInfo, listener: com.ixtafen.lib.ad.AdListener<AdInfo>): Boolean {
         // When the check fails, nothing is registered and a video reload may be queued.
-        if (!canShow(context)) return false
+        if (!hasVideo(context)) return false
         AdHolder.register("video", sceneInfo, listener)
         val isShown = showVideo(context, sceneInfo)
         if (!isShown) {
@@ -97,9 +97,9 @@ internal abstract class BaseAdController : AdAdapter<AdInfo>, AdTypeHandler {
         return showBannerAd(context, viewGroup, sceneInfo)
     }
 
-    override fun showSplash(context: Context, viewGroup: ViewGroup?, sceneInfo: SceneInfo): Boolean {
+    override fun showBanner(context: Context, viewGroup: ViewGroup?, sceneInfo: SceneInfo): Boolean {
         val activity = ActivityStack.getNowActivity() ?: return false
-        if(!isAvailable(context)) return false
+        if(!hasBanner(context)) return false
         val key = buildKey("banner", ActivityStack.activityId(activity))
         AdHolder.register(key, sceneInfo, null).setContainer(viewGroup)
         return showNativeAd(context, viewGroup, sceneInfo)
@@ -108,7 +108,7 @@ internal abstract class BaseAdController : AdAdapter<AdInfo>, AdTypeHandler {
     /**
      * 隐藏当前 Activity 的横幅广告并移除记录。
      */
-    override fun recordImpression(context: Context, sceneInfo: SceneInfo) {
+    override fun hideBanner(context: Context, sceneInfo: SceneInfo) {
         val activity = ActivityStack.getNowActivity() ?: return
         val key = buildKey("banner", ActivityStack.activityId(activity))
         val holder = AdHolder.get(key)
@@ -119,18 +119,18 @@ internal abstract class BaseAdController : AdAdapter<AdInfo>, AdTypeHandler {
         AdHolder.unregister(key)
     }
 
-    override fun setCallback(listener: com.ixtafen.lib.ad.AdListener<AdInfo>) {
+    override fun addAdListener(listener: com.ixtafen.lib.ad.AdListener<AdInfo>) {
         listeners.add(listener)
     }
 
-    override fun removeCallback(listener: com.ixtafen.lib.ad.AdListener<AdInfo>) {
+    override fun removeAdListener(listener: com.ixtafen.lib.ad.AdListener<AdInfo>) {
         listeners.remove(listener)
     }
 
     /**
      * 插屏视频是否可用，不可用时尝试重新加载。
      */
-    override fun isInitialized(context: Context): Boolean {
+    override fun hasInterstitialVideo(context: Context): Boolean {
         // This check can queue an interstitial video reload as a side effect.
         val isShowing = isInterstitialVideoReady(context) && !showingTracker.isShowing("interstitial_video")
         if (!isShowing) {
@@ -139,18 +139,18 @@ internal abstract class BaseAdController : AdAdapter<AdInfo>, AdTypeHandler {
         return isShowing
     }
 
-    override fun canLoad(context: Context): Boolean {
+    override fun hasSplash(context: Context): Boolean {
         return isSplashReady(context)
     }
 
-    override fun isAvailable(context: Context): Boolean {
+    override fun hasBanner(context: Context): Boolean {
         return isBannerReady(context)
     }
 
     /**
      * 视频是否可用，不可用时尝试重新加载。
      */
-    override fun canShow(context: Context): Boolean {
+    override fun hasVideo(context: Context): Boolean {
         val isShowing = isVideoReady(context) && !showingTracker.isShowing("video")
         if (!isShowing) {
             preloadAd("video")
@@ -158,14 +158,14 @@ internal abstract class BaseAdController : AdAdapter<AdInfo>, AdTypeHandler {
         return isShowing
     }
 
-    override fun isEnabled(): Boolean {
+    override fun isInit(): Boolean {
         return initialized.get()
     }
 
     /**
      * 插屏是否可用，不可用时尝试重新加载。
      */
-    override fun isInstalled(context: Context): Boolean {
+    override fun hasInterstitial(context: Context): Boolean {
         val isShowing = isInterstitialReady(context) && !showingTracker.isShowing("interstitial")
         if (!isShowing) {
             preloadAd("interstitial")
@@ -173,17 +173,17 @@ internal abstract class BaseAdController : AdAdapter<AdInfo>, AdTypeHandler {
         return isShowing
     }
 
-    override fun preload(context: Context, sceneInfo: SceneInfo) {
+    override fun hideNative(context: Context, sceneInfo: SceneInfo) {
         showSplashAd(context, sceneInfo)
     }
 
     /**
      * 显示插屏广告。
      */
-    override fun tryLoad(context: Context, sceneInfo: SceneInfo, listener: com.ixtafen.lib.ad.AdListener<AdInfo>): Boolean {
+    override fun showInterstitial(context: Context, sceneInfo: SceneInfo, listener: com.ixtafen.lib.ad.AdListener<AdInfo>): Boolean {
         // Registration happens after the availability check, so a refused call leaves no holder
         // behind and keeps the holder of one on screen.
-        if (!isInstalled(context)) return false
+        if (!hasInterstitial(context)) return false
         AdHolder.register("interstitial", sceneInfo, listener)
         val isShown = showInterstitial(context, sceneInfo)
         if (!isShown) {
@@ -199,7 +199,7 @@ internal abstract class BaseAdController : AdAdapter<AdInfo>, AdTypeHandler {
      * @param adType 广告类型。
      * @param listener 加载结果监听器。
      */
-    override fun requestLoad(context: Context, adType: String, listener: AdLoadListener?) {
+    override fun loadAd(context: Context, adType: String, listener: AdLoadListener?) {
         if (isReadyForType(context, adType) || showingTracker.isShowing(adType)) {
             listener?.onResult(true)
             return
@@ -288,7 +288,7 @@ internal abstract class BaseAdController : AdAdapter<AdInfo>, AdTypeHandler {
             "video", "interstitial_video", "interstitial" -> {
                 AdLoadQueue.load(adType) {
                     ActivityStack.getHomeActivity()?.let { activity ->
-                        requestLoad(activity, adType, null)
+                        loadAd(activity, adType, null)
                     }
                 }
             }

@@ -37,7 +37,7 @@ public class EmptyAdProvider extends BaseAdController {
     }
 
     @Override
-    public int getPriority(Context context) {
+    public int getBannerHeight(Context context) {
         // Same priority for every context, so no setting can move this provider.
         return 0;
     }

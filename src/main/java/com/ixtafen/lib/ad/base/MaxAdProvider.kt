@@ -73,8 +73,7 @@ internal class MaxAdProvider : BaseAdController() {
         easy(activity)?.onResume(activity)
     }
 
-    /** IxtafenAd.onPause comes here. */
-    override fun onStart(activity: Activity) {
+    override fun onPause(activity: Activity) {
         easy(activity)?.onPause(activity)
     }
 
@@ -83,7 +82,7 @@ internal class MaxAdProvider : BaseAdController() {
     }
 
     /** The banner's height in pixels. */
-    override fun getPriority(context: Context): Int {
+    override fun getBannerHeight(context: Context): Int {
         val easy = easy(context) ?: return 0
         return AppLovinSdkUtils.dpToPx(context, easy.getBannerHeight())
     }
