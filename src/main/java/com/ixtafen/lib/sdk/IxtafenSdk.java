@@ -243,7 +243,7 @@ public class IxtafenSdk {
                     + "\t首个版本：" + tracker.getFirstVersionName() + "\n"
                     + "\t当前版本：" + tracker.getCurrentVersionName() + "\n"
                     + "\t首次渠道：" + tracker.getFirstChannel() + "\n"
-                    + "\t当前渠道：" + tracker.getToday() + "\n"
+                    + "\t当前渠道：" + tracker.getCurrentChannel() + "\n"
                     + "\t安装天数：" + tracker.getDaysSinceFirst() + "\n"
                     + "\t活跃天数：" + tracker.getActiveDays());
         }
@@ -507,7 +507,7 @@ public class IxtafenSdk {
         if (tracker.isFirstLaunch()) {
             EventTracker.setUserPropertyOnce("first_channel", tracker.getFirstChannel());
         }
-        EventTracker.setUserProperty("latest_channel", tracker.getToday());
+        EventTracker.setUserProperty("latest_channel", tracker.getCurrentChannel());
         if (IxtafenSdk2.isDebug()) {
             // is_debug is only ever set to true here and is never cleared.
             EventTracker.setUserProperty("is_debug", Boolean.TRUE);

@@ -75,7 +75,7 @@ public class CoreTest {
         later.init(context, true);
 
         assertEquals(firstChannel, later.getFirstChannel());
-        assertEquals("other-store", later.getToday());
+        assertEquals("other-store", later.getCurrentChannel());
         assertEquals(first.getUuid(), later.getUuid());
         assertEquals(first.getFirstDate(), later.getFirstDate());
         String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;

@@ -84,7 +84,7 @@ public class StatsTracker {
         int firstVersionCode = PrefsStore.getInt("ixtafen_sdk_first_version_code", 0);
         String firstVersion = PrefsStore.getString("ixtafen_sdk_first_version_name", "0");
         String startDate = PrefsStore.getString("ixtafen_sdk_first_date", "");
-        String startChennel = PrefsStore.getString("ixtafen_sdk_first_chennel", IxtafenSdk2.getConfig().getChannel());
+        String startChannel = PrefsStore.getString("ixtafen_sdk_first_chennel", IxtafenSdk2.getConfig().getChannel());
         long firstTime = PrefsStore.getLong("ixtafen_sdk_first_time", 0L);
         // A new random UUID is only the fallback value. It is stored only on a first launch, and
         // is kept after that.
@@ -107,7 +107,7 @@ public class StatsTracker {
             startDate = today;
             PrefsStore.putLong("ixtafen_sdk_first_time", firstStartTime);
             firstTime = firstStartTime;
-            PrefsStore.putString("ixtafen_sdk_first_chennel", startChennel);
+            PrefsStore.putString("ixtafen_sdk_first_chennel", startChannel);
             PrefsStore.putString("ixtafen_sdk_uuid", uuid);
         }
 
@@ -115,7 +115,7 @@ public class StatsTracker {
         this.firstVersionCode = firstVersionCode;
         this.firstVersionName = firstVersion;
         this.firstTime = firstTime;
-        this.firstChannel = startChennel;
+        this.firstChannel = startChannel;
         this.uuid = uuid;
 
         String lastDate = PrefsStore.getString("ixtafen_sdk_last_date", "");
@@ -141,7 +141,7 @@ public class StatsTracker {
         return firstVersionName;
     }
 
-    public String getToday() {
+    public String getCurrentChannel() {
         return IxtafenSdk2.getChannel();
     }
 
