@@ -7,7 +7,7 @@ public class BitmapUtils {
     /**
      * Returns the result of BitmapRecycler.INSTANCE.isValid for the given bitmap.
      */
-    public static boolean recycle(Bitmap bitmap) {
+    public static boolean isValid(Bitmap bitmap) {
         return BitmapRecycler.INSTANCE.isValid(bitmap);
     }
 

@@ -50,7 +50,7 @@ class TextVariableView : View {
         // Skips layout passes before the view has a size, since a bitmap cannot be created with a
         // zero dimension.
         if (width <= 0 || height <= 0) return
-        if (!BitmapUtils.recycle(bitmap) || width != bitmap?.width || height != bitmap?.height) {
+        if (!BitmapUtils.isValid(bitmap) || width != bitmap?.width || height != bitmap?.height) {
             BitmapUtils.recycleAll(bitmap)
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
             bitmapCanvas = Canvas(bitmap!!)
@@ -95,7 +95,7 @@ class TextVariableView : View {
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        if (!BitmapUtils.recycle(bitmap)) return
+        if (!BitmapUtils.isValid(bitmap)) return
         canvas?.drawFilter = drawFilter
         canvas?.drawBitmap(bitmap!!, scaleMatrix, null)
     }
