@@ -145,7 +145,7 @@ public class UnityBridge {
 					Map<String, Object> map = new HashMap<>();
 					String value;
 					for (int i = 0; i + 1 < split.length; i += 2) {
-						String key = split[i].toString();
+						String key = split[i];
 						value = split[i + 1];
 						map.put(key, value);
 						if ("area_id".equals(key)) {
