@@ -11,12 +11,12 @@ import android.view.Window;
 
 import com.ixtafen.android.feedback.R;
 import com.ixtafen.feedback.internal.FeedbackDialog;
-import com.ixtafen.feedback.internal.FeedbackMainController2;
+import com.ixtafen.feedback.internal.InAppFeedbackController;
 import com.ixtafen.feedback.internal.FeedbackUtils;
 
 public class InAppFeedbackDialog extends Dialog implements DialogInterface.OnDismissListener {
    private final FeedbackDialog feedbackController;
-   private FeedbackMainController2 inAppController;
+   private InAppFeedbackController inAppController;
    private final FeedbackLauncher.DialogOptions options;
 
    /**
@@ -37,7 +37,7 @@ public class InAppFeedbackDialog extends Dialog implements DialogInterface.OnDis
       this.setContentView(R.layout.feedback_in_app_dialog);
       // The controller is created before the window check, so release on dismissal always has an
       // object.
-      this.inAppController = new FeedbackMainController2(this, this.feedbackController);
+      this.inAppController = new InAppFeedbackController(this, this.feedbackController);
       Window window = this.getWindow();
       if (window == null) {
          return;

@@ -30,7 +30,7 @@ import java.util.List;
  * Drives the in-app feedback panel inside the dialog: the continue, close and submit buttons, four
  * screenshot cards and two order-query links.
  */
-public final class FeedbackMainController2 implements View.OnClickListener {
+public final class InAppFeedbackController implements View.OnClickListener {
     private final InAppFeedbackDialog dialog;
     private final FeedbackDialog page;
     private final FeedbackSubmitter state;
@@ -40,7 +40,7 @@ public final class FeedbackMainController2 implements View.OnClickListener {
 
     private boolean inAppEnabled = false;
 
-    public FeedbackMainController2(InAppFeedbackDialog dialog, FeedbackDialog page) {
+    public InAppFeedbackController(InAppFeedbackDialog dialog, FeedbackDialog page) {
         this.dialog = dialog;
         this.page = page;
         this.state = page.state;
