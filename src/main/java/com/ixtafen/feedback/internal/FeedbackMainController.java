@@ -273,17 +273,9 @@ final class FeedbackMainController implements View.OnClickListener {
         }
         final FeedbackRequest.Attachment attachment = new FeedbackRequest.Attachment(fileName, target);
         // The attachment is added on the main thread, which also reads and removes attachments.
-        state.executor.runOnMainThread(() -> addAttachment(attachment));
-    }
-
-    private void addAttachment(FeedbackRequest.Attachment attachment) {
-        for (FeedbackRequest.Attachment image : state.config.getAttachments()) {
-            if (image.name.equals(attachment.name)) {
-                refreshShots();
-                return;
-            }
-        }
-        state.config.getAttachments().add(attachment);
+        state.executor.runOnMainThread(() -> {
+            if (!state.addAttachment(attachment)) refreshShots();
+        });
     }
 
     private void bindThumbnail(FeedbackMainPage.ScreenshotCard card, Bitmap bitmap, String fileName, FeedbackMainPage.ScreenshotCard next) {

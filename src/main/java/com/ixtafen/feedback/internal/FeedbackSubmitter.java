@@ -92,6 +92,16 @@ public class FeedbackSubmitter {
         }
     }
 
+    /**
+     * Adds the attachment unless one of the same name is there already, which gives false.
+     */
+    boolean addAttachment(FeedbackRequest.Attachment attachment) {
+        for (FeedbackRequest.Attachment image : config.getAttachments()) {
+            if (image.name.equals(attachment.name)) return false;
+        }
+        return config.getAttachments().add(attachment);
+    }
+
     void cancelPending() {
         // The field is read once, so the task cancelled is the one that was null-checked.
         Future<?> task = this.pendingTask;

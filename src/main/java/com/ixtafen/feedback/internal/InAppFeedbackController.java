@@ -210,22 +210,14 @@ public final class InAppFeedbackController implements View.OnClickListener {
             f = FeedbackUtils.getFile(view.image.getContext(), file, false);
         }
         FeedbackRequest.Attachment attachment = new FeedbackRequest.Attachment(file, f);
-        state.executor.runOnMainThread(() -> addAttachment(attachment));
-    }
-
-    private void addAttachment(FeedbackRequest.Attachment attachment) {
-        for (FeedbackRequest.Attachment image : state.config.getAttachments()) {
-            if (image.name.equals(attachment.name)) {
-                refreshShots();
-                return;
-            }
-        }
-        state.config.getAttachments().add(attachment);
+        state.executor.runOnMainThread(() -> {
+            if (!state.addAttachment(attachment)) refreshShots();
+        });
     }
 
     /**
-     * Only the first match is removed; addShot and addAttachment keep names unique. Redrawing shifts the remaining
-     * shots left.
+     * Only the first match is removed; addShot and addAttachment keep names unique. Redrawing
+     * shifts the remaining shots left.
      */
     private void removeShot(String file) {
         Iterator<FeedbackRequest.Attachment> iterator = state.config.getAttachments().iterator();
