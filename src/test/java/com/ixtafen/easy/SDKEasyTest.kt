@@ -82,6 +82,17 @@ class SDKEasyTest {
         assertTrue(bannerBox.getChildAt(0) is MaxAdView)
         easy.hideBanner()
         assertEquals(0, bannerBox.childCount)
+
+        // a loaded video that cannot be displayed is reported as a show failure
+        val failures = mutableListOf<String>()
+        easy.addAdListener(object : SDKEasy.OnAdListener {
+            override fun onAdShowFail(adInfo: AdInfo) { failures.add("show ${adInfo.type}") }
+            override fun onAdLoadFail(adInfo: AdInfo) { failures.add("load ${adInfo.type}") }
+        })
+        Thread.sleep(800)
+        activity.finish()
+        easy.showVideo(object : SDKEasy.OnAdListener {})
+        assertEquals(listOf("show video"), failures)
         easy.onDestroy(activity)
     }
 }
