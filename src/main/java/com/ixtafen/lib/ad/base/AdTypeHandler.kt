@@ -29,15 +29,15 @@ internal interface AdTypeHandler {
 
     fun getAdCache(): AdConfigs
 
-    fun showBannerAd(context: Context, viewGroup: ViewGroup, sceneInfo: SceneInfo): Boolean
+    fun showNativeAd(context: Context, viewGroup: ViewGroup, sceneInfo: SceneInfo): Boolean
 
-    fun showBannerInGroup(context: Context, viewGroup: ViewGroup, sceneInfo: SceneInfo): Boolean
+    fun showSplashAd(context: Context, viewGroup: ViewGroup, sceneInfo: SceneInfo): Boolean
 
-    fun showNativeAd(context: Context, viewGroup: ViewGroup?, sceneInfo: SceneInfo): Boolean
+    fun showBannerAd(context: Context, viewGroup: ViewGroup?, sceneInfo: SceneInfo): Boolean
 
     fun hideBanner(context: Context, viewGroup: ViewGroup?)
 
-    fun showSplashAd(context: Context, sceneInfo: SceneInfo)
+    fun hideNativeAd(context: Context, sceneInfo: SceneInfo)
 
     fun showVideo(context: Context, sceneInfo: SceneInfo): Boolean
 

@@ -63,7 +63,7 @@ internal abstract class BaseAdController : AdAdapter<AdInfo>, AdTypeHandler {
     }
 
     /**
-     * 在当前 Activity 中显示横幅广告。
+     * 在当前 Activity 中显示开屏广告。
      */
     override fun showSplash(context: Context, viewGroup: ViewGroup, sceneInfo: SceneInfo, listener: com.ixtafen.lib.ad.AdListener<AdInfo>): Boolean {
         val activity = ActivityStack.getNowActivity() ?: return false
@@ -72,7 +72,7 @@ internal abstract class BaseAdController : AdAdapter<AdInfo>, AdTypeHandler {
         // The holder is registered before showing and removed when showing fails, so no holder
         // stays behind for a failed show.
         AdHolder.register(key, sceneInfo, listener).setContainer(viewGroup)
-        val isShown = showBannerInGroup(context, viewGroup, sceneInfo)
+        val isShown = showSplashAd(context, viewGroup, sceneInfo)
         if (!isShown) {
             AdHolder.unregister(key)
         }
@@ -94,7 +94,7 @@ internal abstract class BaseAdController : AdAdapter<AdInfo>, AdTypeHandler {
     }
 
     override fun showNative(context: Context, viewGroup: ViewGroup, sceneInfo: SceneInfo): Boolean {
-        return showBannerAd(context, viewGroup, sceneInfo)
+        return showNativeAd(context, viewGroup, sceneInfo)
     }
 
     override fun showBanner(context: Context, viewGroup: ViewGroup?, sceneInfo: SceneInfo): Boolean {
@@ -102,7 +102,7 @@ internal abstract class BaseAdController : AdAdapter<AdInfo>, AdTypeHandler {
         if(!hasBanner(context)) return false
         val key = buildKey("banner", ActivityStack.activityId(activity))
         AdHolder.register(key, sceneInfo, null).setContainer(viewGroup)
-        return showNativeAd(context, viewGroup, sceneInfo)
+        return showBannerAd(context, viewGroup, sceneInfo)
     }
 
     /**
@@ -174,7 +174,7 @@ internal abstract class BaseAdController : AdAdapter<AdInfo>, AdTypeHandler {
     }
 
     override fun hideNative(context: Context, sceneInfo: SceneInfo) {
-        showSplashAd(context, sceneInfo)
+        hideNativeAd(context, sceneInfo)
     }
 
     /**

@@ -92,21 +92,21 @@ public class EmptyAdProvider extends BaseAdController {
     }
 
     @Override
-    public void showSplashAd(Context context, SceneInfo sceneInfo) {
-    }
-
-    @Override
-    public boolean showBannerAd(Context context, ViewGroup adContainer, SceneInfo sceneInfo) {
-        return false;
-    }
-
-    @Override
-    public boolean showBannerInGroup(Context context, ViewGroup adContainer, SceneInfo sceneInfo) {
-        return false;
+    public void hideNativeAd(Context context, SceneInfo sceneInfo) {
     }
 
     @Override
     public boolean showNativeAd(Context context, ViewGroup adContainer, SceneInfo sceneInfo) {
+        return false;
+    }
+
+    @Override
+    public boolean showSplashAd(Context context, ViewGroup adContainer, SceneInfo sceneInfo) {
+        return false;
+    }
+
+    @Override
+    public boolean showBannerAd(Context context, ViewGroup adContainer, SceneInfo sceneInfo) {
         return false;
     }
 }

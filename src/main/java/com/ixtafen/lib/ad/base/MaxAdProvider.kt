@@ -100,12 +100,12 @@ internal class MaxAdProvider : BaseAdController() {
 
     override fun isBannerReady(context: Context): Boolean = easy(context)?.hasBanner() ?: false
 
-    override fun showBannerAd(context: Context, viewGroup: ViewGroup, sceneInfo: SceneInfo): Boolean =
-        showNativeAd(context, viewGroup, sceneInfo)
+    override fun showNativeAd(context: Context, viewGroup: ViewGroup, sceneInfo: SceneInfo): Boolean =
+        showBannerAd(context, viewGroup, sceneInfo)
 
-    override fun showBannerInGroup(context: Context, viewGroup: ViewGroup, sceneInfo: SceneInfo): Boolean = false
+    override fun showSplashAd(context: Context, viewGroup: ViewGroup, sceneInfo: SceneInfo): Boolean = false
 
-    override fun showNativeAd(context: Context, viewGroup: ViewGroup?, sceneInfo: SceneInfo): Boolean {
+    override fun showBannerAd(context: Context, viewGroup: ViewGroup?, sceneInfo: SceneInfo): Boolean {
         bannerContainer = viewGroup
         return easy(context)?.showBanner() ?: false
     }
@@ -114,7 +114,7 @@ internal class MaxAdProvider : BaseAdController() {
         easy(context)?.hideBanner()
     }
 
-    override fun showSplashAd(context: Context, sceneInfo: SceneInfo) {}
+    override fun hideNativeAd(context: Context, sceneInfo: SceneInfo) {}
 
     override fun showVideo(context: Context, sceneInfo: SceneInfo): Boolean =
         easy(context)?.showVideo(SDKEasy.OnAdCloseCallback { _, _ -> }) ?: false
