@@ -65,7 +65,7 @@ public class IIxtafenConfigActivity extends AppCompatActivity {
                 case "no_ad_version_name": return "原生列表广告-无广告版本";
                 case "upload_stats": return "原生列表广告-上报数据开关";
             }
-            return (String) IxtafenConfig.getConfigCache().get(key);
+            return IxtafenConfig.getConfigCache().get(key);
         }
 
         @Override
