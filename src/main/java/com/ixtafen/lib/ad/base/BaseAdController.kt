@@ -132,11 +132,11 @@ internal abstract class BaseAdController : AdAdapter<AdInfo>, AdTypeHandler {
      */
     override fun hasInterstitialVideo(context: Context): Boolean {
         // This check can queue an interstitial video reload as a side effect.
-        val isShowing = isInterstitialVideoReady(context) && !showingTracker.isShowing("interstitial_video")
-        if (!isShowing) {
+        val available = isInterstitialVideoReady(context) && !showingTracker.isShowing("interstitial_video")
+        if (!available) {
             preloadAd("interstitial_video")
         }
-        return isShowing
+        return available
     }
 
     override fun hasSplash(context: Context): Boolean {
@@ -151,11 +151,11 @@ internal abstract class BaseAdController : AdAdapter<AdInfo>, AdTypeHandler {
      * 视频是否可用，不可用时尝试重新加载。
      */
     override fun hasVideo(context: Context): Boolean {
-        val isShowing = isVideoReady(context) && !showingTracker.isShowing("video")
-        if (!isShowing) {
+        val available = isVideoReady(context) && !showingTracker.isShowing("video")
+        if (!available) {
             preloadAd("video")
         }
-        return isShowing
+        return available
     }
 
     override fun isInit(): Boolean {
@@ -166,11 +166,11 @@ internal abstract class BaseAdController : AdAdapter<AdInfo>, AdTypeHandler {
      * 插屏是否可用，不可用时尝试重新加载。
      */
     override fun hasInterstitial(context: Context): Boolean {
-        val isShowing = isInterstitialReady(context) && !showingTracker.isShowing("interstitial")
-        if (!isShowing) {
+        val available = isInterstitialReady(context) && !showingTracker.isShowing("interstitial")
+        if (!available) {
             preloadAd("interstitial")
         }
-        return isShowing
+        return available
     }
 
     override fun hideNative(context: Context, sceneInfo: SceneInfo) {
