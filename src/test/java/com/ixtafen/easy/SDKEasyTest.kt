@@ -85,13 +85,15 @@ class SDKEasyTest {
 
         // a loaded video that cannot be displayed is reported as a show failure
         val failures = mutableListOf<String>()
-        easy.addAdListener(object : SDKEasy.OnAdListener {
+        val failureListener = object : SDKEasy.OnAdListener {
             override fun onAdShowFail(adInfo: AdInfo) { failures.add("show ${adInfo.type}") }
             override fun onAdLoadFail(adInfo: AdInfo) { failures.add("load ${adInfo.type}") }
-        })
+        }
+        easy.addAdListener(failureListener)
         Thread.sleep(800)
         activity.finish()
         easy.showVideo(object : SDKEasy.OnAdListener {})
+        easy.removeAdListener(failureListener)
         assertEquals(listOf("show video"), failures)
         easy.onDestroy(activity)
     }

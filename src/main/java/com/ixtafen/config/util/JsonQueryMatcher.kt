@@ -55,8 +55,7 @@ object JsonQueryMatcher {
             // Kotlin's nextInt(from, until) throws when o2 is not greater than o1.
             tracker.putInt(key, Random.nextInt(o1, o2))
         } else if (o1 is Number && o2 is Number) {
-            val random = Random.Default
-            tracker.putFloat(key, (o2.toFloat() - o1.toFloat()) * random.nextFloat() + o1.toFloat())
+            tracker.putFloat(key, (o2.toFloat() - o1.toFloat()) * Random.nextFloat() + o1.toFloat())
         }
     }
 

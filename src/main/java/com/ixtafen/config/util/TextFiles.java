@@ -61,20 +61,10 @@ public class TextFiles {
      * Replaces any existing content. FileWriter encodes with the platform default charset.
      */
     public static void writeFile(String contents, File file) {
-        BufferedWriter writer = null;
-        try {
-            writer = new BufferedWriter(new FileWriter(file));
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
             writer.write(contents);
-            writer.close();
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (writer != null) {
-                try {
-                    writer.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 }

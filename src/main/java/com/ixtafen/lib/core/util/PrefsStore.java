@@ -149,7 +149,7 @@ public class PrefsStore {
   }
 
   public void writeBoolean(String key, boolean value) {
-    // The cache is updated before the commit is queued, so reads see the new value at once.
+    // The cache is updated before the write, so reads see the new value at once.
     cacheValue(key, value);
     // apply updates SharedPreferences in memory at once and writes to disk in call order.
     prefs.edit().putBoolean(key, value).apply();
