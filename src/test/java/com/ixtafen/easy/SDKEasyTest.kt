@@ -7,8 +7,10 @@ import android.view.View
 import android.widget.FrameLayout
 import com.adjust.sdk.Adjust
 import com.applovin.mediation.ads.MaxAdView
+import com.google.gson.Gson
 import com.ixtafen.easy.imp.SDKEasyActivityImp
 import com.ixtafen.easy.imp.SDKEasyApplicationImp
+import com.ixtafen.easy.info.CtrlConfig
 import com.ixtafen.easy.info.SdkPlatformConfig
 import com.ixtafen.lib.ad.info.AdInfo
 import org.junit.Assert.assertEquals
@@ -96,5 +98,11 @@ class SDKEasyTest {
         easy.removeAdListener(failureListener)
         assertEquals(listOf("show video"), failures)
         easy.onDestroy(activity)
+    }
+
+    @Test
+    fun aCtrlRuleWithoutVersionBoundsLetsEveryVersionThrough() {
+        val rule = Gson().fromJson("{\"blackMap\":{\"country\":[\"XX\"]}}", CtrlConfig.Ctrl::class.java)
+        assertTrue(rule.check(RuntimeEnvironment.getApplication()))
     }
 }

@@ -148,6 +148,10 @@ public class FeedbackLauncherTest {
 
         type(dialog, "The level froze", "me@example.com");
         click(dialog, R.id.feedback_submit);
+        // The sending animation keeps an exact height that differs from its width.
+        View anim = dialog.findViewById(R.id.feedback_finish_anim);
+        anim.measure(View.MeasureSpec.makeMeasureSpec(48, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(24, View.MeasureSpec.EXACTLY));
+        assertEquals(24, anim.getMeasuredHeight());
         click(dialog, R.id.feedback_finish_button);
         waitFor(() -> !results.isEmpty());
 

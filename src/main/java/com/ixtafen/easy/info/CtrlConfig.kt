@@ -80,8 +80,9 @@ class CtrlConfig {
     class Ctrl{
         val whiteMap = mutableMapOf<String, Array<String>>()
         val blackMap = mutableMapOf<String, Array<String>>()
-        val appVer = intArrayOf(0, 0)
-        val androidVer = intArrayOf(0, 0)
+        // Empty until a rule gives bounds, so a rule without them leaves versions unchecked.
+        val appVer = intArrayOf()
+        val androidVer = intArrayOf()
         /**
          * An unknown key passes.
          */

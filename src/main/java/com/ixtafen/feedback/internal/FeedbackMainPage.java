@@ -183,7 +183,7 @@ public class FeedbackMainPage extends RelativeLayout implements ViewHolder<Feedb
       Objects.requireNonNull(dialog);
 
       userInput.setText(dialog.state.config.getDescription());
-      contactInput.setText(manager.packageName);
+      contactInput.setText(manager.contact);
 
       userInput.setOnFocusChangeListener(this);
       contactInput.setOnFocusChangeListener(this);
@@ -218,7 +218,7 @@ public class FeedbackMainPage extends RelativeLayout implements ViewHolder<Feedb
         @Override
         public void afterTextChanged(Editable s) {
           String inputText = s.toString();
-          manager.packageName = inputText;
+          manager.contact = inputText;
           contactInputLabel.setTextColor(inputText.isEmpty() ? Color.RED : activeColor);
         }
 
@@ -260,7 +260,7 @@ public class FeedbackMainPage extends RelativeLayout implements ViewHolder<Feedb
         userInputLabel.setTextColor(activeColor);
       }
 
-      if (TextUtils.isEmpty(manager.packageName)) {
+      if (TextUtils.isEmpty(manager.contact)) {
         hasError = true;
         contactInputLabel.setTextColor(Color.RED);
       } else {

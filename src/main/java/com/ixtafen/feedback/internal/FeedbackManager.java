@@ -22,7 +22,7 @@ public final class FeedbackManager {
     private WeakReference<FeedbackDialog> mainPageRef;
     private FeedbackRequest currentRequest;
     private WeakReference<FeedbackTipsListener> tipsPageRef;
-    String packageName;
+    String contact;
 
     private static final class SingletonHolder {
         static final FeedbackManager INSTANCE = new FeedbackManager();

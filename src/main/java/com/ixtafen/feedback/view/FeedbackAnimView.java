@@ -304,8 +304,7 @@ public class FeedbackAnimView extends View {
 
         int modeHeight = MeasureSpec.getMode(heightMeasureSpec);
         if (modeHeight == MeasureSpec.EXACTLY) {
-            // An exact height takes the size given for the width
-            height = specWidth;
+            height = MeasureSpec.getSize(heightMeasureSpec);
         } else {
             height = (int) (strokeWidth + radius * 2 + getPaddingTop() + getPaddingBottom());
         }

@@ -106,8 +106,8 @@ class ExitConfirmDialog private constructor(context: Context) : Dialog(context, 
                     if (!args.getBoolean("CloseAuthMode", false)) {
                         EwEventSDK.getEventPlatform().setUserProperty(builder.context, "auth_mode", EwPolicySDK.AuthMode.UnAuth.name)
                     }
-                    // Choosing exit still reports onSuccess to the confirm callback.
-                    authCallback?.onSuccess()
+                    // Choosing exit reports the verification as cancelled to the confirm callback.
+                    authCallback?.onCancel()
                 }
             }
         }

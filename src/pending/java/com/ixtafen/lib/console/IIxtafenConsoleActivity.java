@@ -28,6 +28,7 @@ import com.ixtafen.lib.console.layout.SwitchLayout;
 import com.ixtafen.lib.core.SdkConfigFactory;
 import com.ixtafen.lib.core.check.PluginCheck;
 import com.ixtafen.lib.core.config.SdkLocalConfig;
+import com.ixtafen.lib.ui.console.Md5Utils;
 import com.google.android.flexbox.FlexboxLayout;
 
 import java.util.Locale;
@@ -365,14 +366,14 @@ public class IIxtafenConsoleActivity extends AppCompatActivity {
         }
     }
 
-    // Closes the console unless it was opened through a link carrying the expected token.
+    // Closes the console unless it was opened through a link carrying the token whose MD5 is kept.
     private void check() {
         Intent intent = getIntent();
         if (intent != null) {
             Uri uri = intent.getData();
             if (uri != null) {
                 String token = uri.getQueryParameter("token");
-                if (!"36COW0Et45N9M5m8".equals(token)) {
+                if (!"CEB53FF9A506AFB4B7C8011F7B1F6579".equalsIgnoreCase(Md5Utils.md5(token))) {
                     finish();
                 }
             } else {

@@ -115,13 +115,22 @@ public class IIxtafenEventActivity extends AppCompatActivity {
             convertView.setTag(holder);
 
             final CollectEventInfo.ParameterInfo info = collectEventInfo.eventInfoList.get(groupPosition).parameterInfoList.get(childPosition);
-            // The nested list gets a fixed height of 60dp per parameter.
+            // The nested list starts at 60dp per parameter.
             LinearLayoutCompat.LayoutParams layoutParams = new LinearLayoutCompat.LayoutParams(
                     LinearLayoutCompat.LayoutParams.MATCH_PARENT,
                     dpToPx(collectEventInfo.eventInfoList.get(groupPosition).parameterInfoList.size() * 60)
             );
             // For example, 3 parameters give 180dp, which is 360px at density 2.0.
             holder.listView.setLayoutParams(layoutParams);
+            // Opening a parameter adds 60dp for each of its values; closing it takes them off again.
+            holder.listView.setOnGroupExpandListener(p -> {
+                layoutParams.height += dpToPx(collectEventInfo.eventInfoList.get(groupPosition).parameterInfoList.get(p).valueInfoList.size() * 60);
+                holder.listView.setLayoutParams(layoutParams);
+            });
+            holder.listView.setOnGroupCollapseListener(p -> {
+                layoutParams.height -= dpToPx(collectEventInfo.eventInfoList.get(groupPosition).parameterInfoList.get(p).valueInfoList.size() * 60);
+                holder.listView.setLayoutParams(layoutParams);
+            });
             holder.adapter.notifyDataSetChanged();
             return convertView;
         }

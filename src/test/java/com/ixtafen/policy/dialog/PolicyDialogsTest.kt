@@ -100,7 +100,7 @@ class PolicyDialogsTest {
 
         click(back, R.id.ew_policy_close)
         click(latest(), R.id.ew_policy_exit)
-        assertEquals(listOf("success"), calls)
+        assertEquals(listOf("cancel"), calls)
         assertEquals("UnAuth", UserPropertyAgent.getString("auth_mode"))
     }
 }

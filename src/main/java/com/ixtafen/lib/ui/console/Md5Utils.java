@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
 
-class Md5Utils {
+public class Md5Utils {
   @Nullable
   public static String md5(String value) {
     try {

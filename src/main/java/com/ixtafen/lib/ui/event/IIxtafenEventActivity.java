@@ -265,11 +265,20 @@ public class IIxtafenEventActivity extends AppCompatActivity {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ixtafen_event_item_parameter_layout, parent, false);
             ParameterHolder holder = new ParameterHolder(convertView, groupPosition);
             convertView.setTag(holder);
-            // The nested list gets a fixed height: 60dp per parameter plus 60dp. For example, 3
+            // The nested list starts at 60dp per parameter plus 60dp. For example, 3
             // parameters give 240dp before the conversion to pixels.
             int maxCount = collectedInfo.eventInfoList.get(groupPosition).parameterInfoList.size();
             ViewGroup.LayoutParams layoutParams = new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(maxCount * 60 + 60));
             holder.listView.setLayoutParams(layoutParams);
+            // Opening a parameter adds 60dp for each of its values; closing it takes them off again.
+            holder.listView.setOnGroupExpandListener(p -> {
+                layoutParams.height += dpToPx(collectedInfo.eventInfoList.get(groupPosition).parameterInfoList.get(p).valueInfoList.size() * 60);
+                holder.listView.setLayoutParams(layoutParams);
+            });
+            holder.listView.setOnGroupCollapseListener(p -> {
+                layoutParams.height -= dpToPx(collectedInfo.eventInfoList.get(groupPosition).parameterInfoList.get(p).valueInfoList.size() * 60);
+                holder.listView.setLayoutParams(layoutParams);
+            });
             holder.adapter.notifyDataSetChanged();
             return convertView;
         }

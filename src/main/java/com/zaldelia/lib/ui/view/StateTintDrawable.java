@@ -57,7 +57,8 @@ public class StateTintDrawable extends StateListDrawable {
                 super.clearColorFilter();
             }
         }
-        return super.onStateChange(stateSet);
+        // Every drawable is added under the empty state, so the latest one added is shown.
+        return super.onStateChange(stateSet) | selectDrawable(getStateCount() - 1);
     }
 
     @Override

@@ -63,12 +63,16 @@ public class EventScreensTest {
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         Map<String, String> states = new HashMap<>();
         int appOpen = -1;
+        int adClick = -1;
         for (int i = 0; i < adapter.getGroupCount(); i++) {
             View row = adapter.getGroupView(i, false, null, list);
             String name = ((TextView) row.findViewById(R.id.tvName)).getText().toString();
             states.put(name, ((TextView) row.findViewById(R.id.tvState)).getText().toString());
             if (name.equals("app_open")) {
                 appOpen = i;
+            }
+            if (name.equals("ad_click")) {
+                adClick = i;
             }
         }
         assertEquals("通过", states.get("pay_start"));
@@ -79,6 +83,11 @@ public class EventScreensTest {
         layOut(activity.getWindow().getDecorView());
         View child = adapter.getChildView(appOpen, 0, true, null, list);
         assertEquals(0, ((ExpandableListView) child.findViewById(R.id.listView)).getExpandableListAdapter().getGroupCount());
+        // opening a parameter makes room for its values
+        ExpandableListView parameters = adapter.getChildView(adClick, 0, true, null, list).findViewById(R.id.listView);
+        int closed = parameters.getLayoutParams().height;
+        parameters.expandGroup(0);
+        assertEquals(closed + activity.dpToPx(60 * parameters.getExpandableListAdapter().getChildrenCount(0)), parameters.getLayoutParams().height);
 
         IIxtafenEventCheckedActivity checked = Robolectric.buildActivity(IIxtafenEventCheckedActivity.class).setup().get();
         RecyclerView rows = checked.findViewById(R.id.recyclerView);

@@ -32,10 +32,14 @@ constructor() : LinearLayoutManager(null as Context?) {
     }
 
     /**
-     * The page is reported once the scroll has settled.
+     * The page is reported once the scroll has settled: the first page in view, which after a
+     * smooth scroll is the page scrolled to and after a drag by hand the page it stopped on.
      */
     override fun onScrollStateChanged(state: Int) {
-        if (state == RecyclerView.SCROLL_STATE_IDLE) pageListener?.onPageChanged(currentPage)
+        if (state == RecyclerView.SCROLL_STATE_IDLE) {
+            currentPage = findFirstVisibleItemPosition().takeIf { it >= 0 } ?: currentPage
+            pageListener?.onPageChanged(currentPage)
+        }
     }
 
     /**

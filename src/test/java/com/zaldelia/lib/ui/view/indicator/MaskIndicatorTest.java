@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -81,5 +83,17 @@ public class MaskIndicatorTest {
         assertEquals(Color.RED, bitmap.getPixel(Math.round(first + 4 * r0), y));
         assertEquals(76, Color.alpha(bitmap.getPixel(Math.round(first), y)));
         assertEquals(76, Color.alpha(bitmap.getPixel(Math.round(first + 8 * r0), y)));
+
+        // A drag by hand to the next page moves the highlight there too.
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 290, 50, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 250, 50, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, -50, 50, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, -50, 50, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(600, list.computeHorizontalScrollOffset());
+        bitmap.eraseColor(Color.TRANSPARENT);
+        dots.draw(new Canvas(bitmap));
+        assertEquals(Color.RED, bitmap.getPixel(Math.round(first + 8 * r0), y));
     }
 }

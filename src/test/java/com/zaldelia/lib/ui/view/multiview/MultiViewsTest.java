@@ -47,6 +47,9 @@ public class MultiViewsTest {
         for (View view : views) {
             assertEquals(view.getClass().getSimpleName(), Color.BLUE, centre(view));
         }
+        // A resource given later in code replaces the one shown.
+        ((MultiLinearLayout) views[1]).setBackgroundColor(android.R.color.transparent, Color.RED);
+        assertEquals(Color.TRANSPARENT, centre(views[1]));
         MultiView plain = new MultiView(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.normalColor, "#ff00ff00").build());
         assertEquals(Color.GREEN, centre(plain));
